@@ -1,0 +1,5 @@
+package com.sydera.vvm.gcm.adk;
+
+public interface AdkRegisterVVMCallback {
+	void onFinishRegisterVVMCall(boolean isSuccess);
+}

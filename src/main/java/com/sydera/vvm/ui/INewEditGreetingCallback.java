@@ -1,0 +1,9 @@
+package com.sydera.vvm.ui;
+
+/**
+ * Single request to the implementer to close itself.
+ */
+public interface INewEditGreetingCallback
+{
+     void close();
+}
