@@ -79,6 +79,9 @@ public class NavDrawerListAdapter extends BaseAdapter {
                 SortViewHolder holder = (SortViewHolder) v.getTag();
                 if (holder == null) {
                     holder = new SortViewHolder();
+                    holder.sort_nav_radiogroup = (RadioGroup) v.findViewById(R.id.sort_nav_radiogroup);
+                    holder.sort_by_date_radiobutton = (RadioButton) v.findViewById(R.id.sort_by_date_radiobutton);
+                    holder.sort_by_sender_radiobutton = (RadioButton) v.findViewById(R.id.sort_by_sender_radiobutton);
                 }
 
                 // Everything below needs the radio group. Without it the row is returned with only

@@ -1350,7 +1350,7 @@ public class InboxFragment extends Fragment implements
         });
 
         MultiSelectionUtil.attachMultiSelectionController(listView1,
-                (AppCompatActivity) getActivity(), new ModalChoiceListener() {
+                (AppCompatActivity) getActivity(), new MultiSelectionUtil.MultiChoiceModeListener() {
 
                     // Leaving the action mode restores the call button that was hidden at the
                     // first check change, and brings back the unselected footer.

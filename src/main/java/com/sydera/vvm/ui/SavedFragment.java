@@ -879,7 +879,7 @@ public class SavedFragment extends Fragment implements AdapterView.OnItemClickLi
         // Long-press starts selection mode; these callbacks keep the footer, call and add icons in
         // step with it.
         MultiSelectionUtil.attachMultiSelectionController (saved_listview, ((AppCompatActivity)getActivity()),
-            	new ModalChoiceListener() {
+            	new MultiSelectionUtil.MultiChoiceModeListener() {
 
     				@Override
     				public void onDestroyActionMode(ActionMode mode) {

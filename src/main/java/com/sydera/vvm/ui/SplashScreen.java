@@ -275,7 +275,7 @@ public class SplashScreen extends Activity implements View.OnClickListener {
 
 			finish();
 
-			startActivity(new Intent(this, Welcome.class));
+			startActivity(new Intent(this, Setup.class));
 		} else if (mResponseSharedPref.getAppState().equals(
 				"SUBSCRIBER_UNKNOWN")) {
 			logger.d("STATE : SUSPENDED");

@@ -356,7 +356,7 @@ public class TrashFragment extends Fragment implements
 
         // The multi-selection controller drives the action mode, footers and selection actions for
         // the checked rows.
-        MultiSelectionUtil.attachMultiSelectionController(trash_listview, (AppCompatActivity) getActivity(), new ModalChoiceListener() {
+        MultiSelectionUtil.attachMultiSelectionController(trash_listview, (AppCompatActivity) getActivity(), new MultiSelectionUtil.MultiChoiceModeListener() {
 
             @Override
             public void onDestroyActionMode(ActionMode mode) {
