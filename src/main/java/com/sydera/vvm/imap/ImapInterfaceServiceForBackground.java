@@ -163,6 +163,7 @@ public class ImapInterfaceServiceForBackground extends CustomJobIntentService {
                         // the count carried by the intent, which is 0 if the extra was missing.
                         Utils.clearNotifications();
                         Utils.showSyncNotification(newMsgCount);
+                        Utils.getresponseSharedPref().setBackgroundSyncNeeded(Utils.BackgroundSync.NEEDED);
 
                     }
                 } else {
@@ -231,6 +232,7 @@ public class ImapInterfaceServiceForBackground extends CustomJobIntentService {
                                             "no internet connection available", 2);
                                     Utils.clearNotifications();
                                     Utils.showSyncNotification(newMsgCount);
+                                    Utils.getresponseSharedPref().setBackgroundSyncNeeded(Utils.BackgroundSync.NEEDED);
                                 }
                             }
                         } else {
@@ -238,6 +240,7 @@ public class ImapInterfaceServiceForBackground extends CustomJobIntentService {
                                     "no internet connection available", 2);
                             Utils.clearNotifications();
                             Utils.showSyncNotification(newMsgCount);
+                            Utils.getresponseSharedPref().setBackgroundSyncNeeded(Utils.BackgroundSync.NEEDED);
                         }
                     }
                     else {
@@ -269,6 +272,7 @@ public class ImapInterfaceServiceForBackground extends CustomJobIntentService {
                                     "no internet connection available", 2);
                             Utils.clearNotifications();
                             Utils.showSyncNotification(newMsgCount);
+                            Utils.getresponseSharedPref().setBackgroundSyncNeeded(Utils.BackgroundSync.NEEDED);
                         }
                     }
                 }
@@ -345,6 +349,7 @@ public class ImapInterfaceServiceForBackground extends CustomJobIntentService {
                         // show the intent's count.
                         Utils.clearNotifications();
                         Utils.showSyncNotification(newMsgCount);
+                        Utils.getresponseSharedPref().setBackgroundSyncNeeded(Utils.BackgroundSync.NEEDED);
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && forceToCellularData1) {

@@ -267,6 +267,7 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
             } else {
                 Utils.clearNotifications();
                 Utils.showSyncNotification(smsNewMsgCount);
+                Utils.getresponseSharedPref().setBackgroundSyncNeeded(Utils.BackgroundSync.NEEDED);
             }
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && forceToCellularData) {
 
@@ -337,6 +338,7 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                 } else {
                     Utils.clearNotifications();
                     Utils.showSyncNotification(smsNewMsgCount);
+                    Utils.getresponseSharedPref().setBackgroundSyncNeeded(Utils.BackgroundSync.NEEDED);
                 }
             } else {
                 final Handler handler2 = new Handler(Looper.getMainLooper());
@@ -369,6 +371,7 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
             } else {
                 Utils.clearNotifications();
                 Utils.showSyncNotification(1);
+                Utils.getresponseSharedPref().setBackgroundSyncNeeded(Utils.BackgroundSync.NEEDED);
             }
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && forceToCellularDataMailBox) {
 
@@ -423,6 +426,7 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                 } else {
                     Utils.clearNotifications();
                     Utils.showSyncNotification(1);
+                    Utils.getresponseSharedPref().setBackgroundSyncNeeded(Utils.BackgroundSync.NEEDED);
                 }
             } else {
                 Utils.clearNotifications();

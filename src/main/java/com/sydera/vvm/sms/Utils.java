@@ -782,7 +782,7 @@ public class Utils {
                     logger.d("notification sound is off in settings,so no sound " + notificationSoundResId);
                 }
                 Intent resultIntent = new Intent(context, NavigationActivity.class);
-                resultIntent.putExtra("notificationExtra", "NotificationExtra");
+                resultIntent.putExtra("com.sydera.NM_NOTIFICATION_KEY", true);
                 resultIntent.setAction(Intent.ACTION_MAIN);
                 resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

@@ -1,0 +1,69 @@
+package com.sydera.vvm.connectivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.sydera.vvm.Carrier;
+import com.sydera.vvm.FreshProcessApplication;
+import com.sydera.vvm.database.InboxTableHandler;
+import com.sydera.vvm.services.EnqueuedWork;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Job: a connectivity change starts a sync once the app is activated. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FreshProcessApplication.class)
+public class ConnectivityChangeReceiverTest {
+    private Carrier carrier;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        carrier = new Carrier();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        carrier.stop();
+    }
+
+    /** Wi-Fi comes up, and the platform says so. */
+    private void wifiConnects() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void connectivityChangeSyncsOnlyWhenActivated() throws Exception {
+        wifiConnects();
+        assertEquals(0, EnqueuedWork.runAll());
+
+        carrier.activate();
+        File amr = new File(app.getCacheDir(), "vm.amr");
+        Files.write(amr.toPath(), new byte[] {1, 2, 3});
+        String id = carrier.server.deposit(Carrier.USER, "12015550123", amr, 5, null);
+        wifiConnects();
+        assertEquals(1, EnqueuedWork.runAll());
+        assertEquals(id, new InboxTableHandler(app).getAllInbox().get(0).getMessageId());
+    }
+}
