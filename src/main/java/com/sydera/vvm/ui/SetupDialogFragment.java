@@ -396,7 +396,7 @@ public class SetupDialogFragment extends DialogFragment implements View.OnClickL
                     final String senderNumber = mEtSender.getText().toString();
 
                     logger.d("Setting beacon: " + beaconNumber + ", sender: " + senderNumber);
-                    new Setup().kickOffSmsAlertCompletion(this, beaconNumber, senderNumber);
+                    ((Setup) getActivity()).kickOffSmsAlertCompletion(this, beaconNumber, senderNumber);
                 }
                 break;
 
