@@ -279,6 +279,15 @@ public class ImapInterfaceService extends CustomJobIntentService {
                     sendGreetingsLaterSyncFinishBroadcastWithStatus(false);
                 break;
             }
+            // Requested by ServiceHandler after each flag update: the inbox is synced only when the
+            // server lists a UID not stored here, and the inbox sync finish action reports it.
+            case SERVICE_SELECTION_FIND_NM_IN_INBOX: {
+                logger.d("SERVICE_SELECTION_FIND_NM_IN_INBOX started", 1);
+                if (mNewLocalDbCreator.areThereNewMessagesOnServer())
+                    sendSyncFinishBroadcastWithStatus(Utils.getresponseSharedPref().getMailBoxInbox(),
+                            mNewLocalDbCreator.syncInboxMailboxUsingService());
+                break;
+            }
             // Flag.DELETED immediate delete
             case SERVICE_SELECTION_DELETE_FLAG: {
 

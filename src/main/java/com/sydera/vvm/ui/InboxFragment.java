@@ -232,8 +232,8 @@ public class InboxFragment extends Fragment implements
      * This receiver chains the first-time downloads. When inbox bodies finish, the trash
      * first-time sync starts. When trash bodies finish, the inbox and trash tables are rescanned,
      * and a further download of all attachments starts whenever any row in either table still
-     * lacks an audio file. That download reports back to this same receiver with the trash mailbox
-     * name, which rescans again.
+     * lacks an audio file. That download starts with the inbox, so it runs the chain again: inbox
+     * bodies, trash first-time sync, trash bodies, then this rescan.
      */
     private BroadcastReceiver bgBodyDownloadBroadcastReceiver = new BroadcastReceiver() {
 
@@ -286,6 +286,8 @@ public class InboxFragment extends Fragment implements
                         // some attachments are still missing, download them again
                         final Intent smsIntent = new Intent(context,
                                 ImapInterfaceServiceForBodyDownload.class);
+                        smsIntent.putExtra("com.movius.ATTACHED_SELECTED_MAILBOX_NAME",
+                                Utils.getresponseSharedPref().getMailBoxInbox());
                         smsIntent.putExtra(
                                 "com.sydera.BACKGROUND_DOWNLOAD_SERVICE_SELECTION",
                                 Utils.ServiceSelector.SERVICE_SELECTION_DOWNLOAD_ALL_ATTACHMENTS

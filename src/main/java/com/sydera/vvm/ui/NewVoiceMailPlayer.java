@@ -421,8 +421,8 @@ public class NewVoiceMailPlayer extends AppCompatActivity implements View.OnClic
 
                     if (mTrashObject != null) {
 
-                        if (trashItem.getAmrFile() == null ||
-                                trashItem.getAmrFile().length() <= 0) {
+                        if (mTrashObject.getAmrFile() == null ||
+                                mTrashObject.getAmrFile().length() <= 0) {
 
                             mObject = trashItem;
 
@@ -454,8 +454,8 @@ public class NewVoiceMailPlayer extends AppCompatActivity implements View.OnClic
 
                     if (mSaved != null) {
 
-                        if (savedItem.getAmrFile() == null ||
-                                savedItem.getAmrFile().length() <= 0) {
+                        if (mSaved.getAmrFile() == null ||
+                                mSaved.getAmrFile().length() <= 0) {
 
                             mObject = savedItem;
 

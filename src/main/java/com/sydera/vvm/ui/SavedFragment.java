@@ -551,11 +551,9 @@ public class SavedFragment extends Fragment implements AdapterView.OnItemClickLi
                             if(Utils.getresponseSharedPref().getAppState().equals("ACTIVATED")){
                             dontContinueAudioPlay();  //Stop player
                             
-                          // The list holds the Saved row and, for inbox-saved items, its Inbox
-                          // form; getAllowDelete moves only the Inbox entries to trash but hands
-                          // the whole list to the background delete.
+                          // The list holds only the Inbox form of an inbox-saved item: the
+                          // background delete takes it as a list of Inbox.
                           List<Object> listSaved = new ArrayList<Object>();
-                          listSaved.add(tempSaved);
                           if (tempSaved != null) {
 						if (tempSaved.getFolderState() == FolderState.INBOX_SAVED) {
 							Inbox inb = SavedTableHandler.getInboxFromSaved(tempSaved);
@@ -569,8 +567,8 @@ public class SavedFragment extends Fragment implements AdapterView.OnItemClickLi
 							getAllowDelete(null, trashSavedUIDList);
 							return;
 						} else {
-							// Such an item leaves only the Saved row in the list, so
-							// getAllowDelete moves nothing and starts no background delete.
+							// Such an item leaves the list empty, so getAllowDelete moves
+							// nothing and starts no background delete.
 							logger.d("Trying to delete a non inbox/trash item");
 						}
 					}
