@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the app in Robolectric, its host: the Application the manifest names, then the
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
  * README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationContextProvider.class)
 public class AppHost {
 
     public static void main(String[] args) {

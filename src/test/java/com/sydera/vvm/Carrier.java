@@ -103,13 +103,17 @@ public class Carrier {
         return pdu.toByteArray();
     }
 
-    /** Waits, running the main looper, until the app has sent a broadcast with this action. */
+    /**
+     * Waits, running the main looper, until the app has sent a broadcast with this action and its
+     * receivers have run (a broadcast from another thread is recorded before its delivery is posted).
+     */
     public static void awaitBroadcast(final String action) {
         await(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
+            public Boolean call() throws InterruptedException {
                 for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
                     if (action.equals(sent.getAction())) {
+                        Thread.sleep(100);
                         return true;
                     }
                 }

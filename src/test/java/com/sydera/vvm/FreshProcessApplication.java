@@ -9,7 +9,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The app's Application as a new process starts it. Robolectric keeps one class loader for many
  * tests, so without this the app's process-wide caches (database, preferences) would still be the
- * earlier test's. Use with @Config(application = FreshProcessApplication.class).
+ * earlier test's. Every test uses it (robolectric.properties).
  */
 public class FreshProcessApplication extends ApplicationContextProvider {
     @Override

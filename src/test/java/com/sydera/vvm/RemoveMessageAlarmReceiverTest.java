@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,7 +32,6 @@ import javax.mail.internet.MailDateFormat;
 
 /** Job: the daily alarm removes the messages the stored remove-messages setting names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshProcessApplication.class)
 public class RemoveMessageAlarmReceiverTest {
     private Carrier carrier;
     private Context app;

@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.sydera.vvm.Carrier;
-import com.sydera.vvm.FreshProcessApplication;
 import com.sydera.vvm.database.InboxTableHandler;
 import com.sydera.vvm.services.EnqueuedWork;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -28,7 +26,6 @@ import java.nio.file.Files;
 
 /** Job: a connectivity change starts a sync once the app is activated. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshProcessApplication.class)
 public class ConnectivityChangeReceiverTest {
     private Carrier carrier;
     private Context app;

@@ -13,7 +13,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.iid.InstanceID;
 import com.sydera.vvm.Carrier;
-import com.sydera.vvm.FreshProcessApplication;
 import com.sydera.vvm.configuration.GcmConfig;
 import com.sydera.vvm.database.InboxTableHandler;
 import com.sydera.vvm.services.EnqueuedWork;
@@ -23,14 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /** Pushes through the Play services stand-in (issue 6). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshProcessApplication.class)
 public class PushTest {
 
     /** A push carrying an OMTP SYNC text takes the SMS path; a repeat within a second is dropped. */

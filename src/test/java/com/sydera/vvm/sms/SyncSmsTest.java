@@ -13,7 +13,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 
 import com.sydera.vvm.Carrier;
-import com.sydera.vvm.FreshProcessApplication;
 import com.sydera.vvm.R;
 import com.sydera.vvm.database.InboxTableHandler;
 import com.sydera.vvm.imap.ImapInterfaceServiceForBackground;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,7 +34,6 @@ import java.util.List;
 
 /** Job: a SYNC SMS starts the background sync; new voicemails raise the notification, tone and badge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshProcessApplication.class)
 public class SyncSmsTest {
     private Carrier carrier;
     private Context context;

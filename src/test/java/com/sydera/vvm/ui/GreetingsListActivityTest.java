@@ -23,16 +23,13 @@ import android.widget.TextView;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.sydera.vvm.Carrier;
 import com.sydera.vvm.R;
-import com.sydera.vvm.database.DatabaseAdapter;
 import com.sydera.vvm.database.GreetingTableHandler;
 import com.sydera.vvm.datamodel.Greeting;
 import com.sydera.vvm.services.EnqueuedWork;
 import com.sydera.vvm.sms.Utils;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,20 +106,9 @@ public class GreetingsListActivityTest {
         });
     }
 
-    /**
-     * Each test starts as a new process would: the app keeps its database in a static, which
-     * outlives a test here, so it is dropped and the app's start opens its own.
-     */
-    @BeforeClass
-    @AfterClass
-    public static void newProcess() {
-        DatabaseAdapter.setInstance(null);
-    }
-
     @After
     public void tearDown() throws Exception {
         carrier.stop();
-        newProcess();
     }
 
     private void open() {

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.sydera.vvm.Carrier;
-import com.sydera.vvm.FreshProcessApplication;
 import com.sydera.vvm.database.InboxTableHandler;
 import com.sydera.vvm.services.EnqueuedWork;
 import com.sydera.vvm.sms.Utils;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -36,7 +34,6 @@ import java.nio.file.Files;
  * background work could not.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshProcessApplication.class)
 public class NewVoicemailNotificationTest {
     private Carrier carrier;
     private Context app;

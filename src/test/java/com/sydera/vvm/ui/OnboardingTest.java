@@ -24,11 +24,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.icegreen.greenmail.store.StoredMessage;
-import com.sydera.vvm.ApplicationContextProvider;
 import com.sydera.vvm.Carrier;
 import com.sydera.vvm.R;
 import com.sydera.vvm.configuration.GcmConfig;
-import com.sydera.vvm.database.DatabaseAdapter;
 import com.sydera.vvm.database.GreetingTableHandler;
 import com.sydera.vvm.database.InboxTableHandler;
 import com.sydera.vvm.datamodel.Greeting;
@@ -56,7 +54,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,18 +73,8 @@ import java.util.concurrent.Executor;
  * permission screen, where the splash's continue leaves the app (AppStartTest).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OnboardingTest.DeviceRecorder.class, application = OnboardingTest.NewProcess.class)
+@Config(shadows = OnboardingTest.DeviceRecorder.class)
 public class OnboardingTest {
-
-    /** The app in a new process: its database and preferences, which it keeps in statics, start anew. */
-    public static class NewProcess extends ApplicationContextProvider {
-        @Override
-        public void onCreate() {
-            DatabaseAdapter.setInstance(null);
-            ReflectionHelpers.setStaticField(Utils.class, "mResponseSharedPref", null);
-            super.onCreate();
-        }
-    }
 
     /** The device's recorder: writes the file the app records into. */
     @Implements(MediaRecorder.class)

@@ -26,7 +26,6 @@ import androidx.appcompat.widget.SearchView;
 
 import com.icegreen.greenmail.store.StoredMessage;
 import com.sydera.vvm.Carrier;
-import com.sydera.vvm.FreshProcessApplication;
 import com.sydera.vvm.R;
 import com.sydera.vvm.database.InboxTableHandler;
 import com.sydera.vvm.services.EnqueuedWork;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,7 +64,6 @@ import javax.mail.Store;
  * server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshProcessApplication.class)
 public class VoicemailListsTest {
 
     private static final String ANN = "12015550123";
