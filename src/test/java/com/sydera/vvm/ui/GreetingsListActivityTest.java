@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.icegreen.greenmail.store.StoredMessage;
 import com.sydera.vvm.Carrier;
+import com.sydera.vvm.DeviceRecorder;
 import com.sydera.vvm.R;
 import com.sydera.vvm.database.GreetingTableHandler;
 import com.sydera.vvm.datamodel.Greeting;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -63,6 +63,7 @@ import javax.mail.internet.MimeMessage;
 
 /** Managing greetings from the Manage greetings screen, with the carrier's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceRecorder.class)
 public class GreetingsListActivityTest {
 
     private static final String ACTIVE = "$CNS-Greeting-On";
@@ -131,9 +132,7 @@ public class GreetingsListActivityTest {
     private MediaRecorder recordAndKeep(long ms) throws Exception {
         button(R.id.mStartRecordBtn).performClick();
         Dialog recording = ShadowDialog.getLatestDialog();
-        MediaRecorder recorder = ReflectionHelpers.getField(recording, "mRecorder");
-        String file = shadowOf(recorder).getOutputPath();
-        Files.write(new File(file).toPath(), file.getBytes("UTF-8"));
+        MediaRecorder recorder = DeviceRecorder.last;
         if (ms > 0) {
             Thread.sleep(ms);
             recording.findViewById(R.id.recordStopAndPlayBtn).performClick();

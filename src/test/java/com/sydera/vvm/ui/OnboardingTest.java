@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -25,6 +24,7 @@ import android.widget.EditText;
 
 import com.icegreen.greenmail.store.StoredMessage;
 import com.sydera.vvm.Carrier;
+import com.sydera.vvm.DeviceRecorder;
 import com.sydera.vvm.R;
 import com.sydera.vvm.configuration.GcmConfig;
 import com.sydera.vvm.database.GreetingTableHandler;
@@ -44,19 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -73,23 +69,8 @@ import java.util.concurrent.Executor;
  * permission screen, where the splash's continue leaves the app (AppStartTest).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OnboardingTest.DeviceRecorder.class)
+@Config(shadows = DeviceRecorder.class)
 public class OnboardingTest {
-
-    /** The device's recorder: writes the file the app records into. */
-    @Implements(MediaRecorder.class)
-    public static class DeviceRecorder extends ShadowMediaRecorder {
-        @Implementation
-        @Override
-        protected void start() {
-            super.start();
-            try {
-                Files.write(Paths.get(getOutputPath()), "#!AMR\n".getBytes());
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private Context app;
     private Carrier carrier;
