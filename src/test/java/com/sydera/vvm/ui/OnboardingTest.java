@@ -284,6 +284,15 @@ public class OnboardingTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(setup.isFinishing());
         assertNull(started(setup));
+
+        // Once activated, a SUBSCRIBER_UNKNOWN status tells the user so and holds the app back.
+        sendActivation(setup);
+        Carrier.sendDataSms(carrier.status("R", "N"));
+        awaitState("ACTIVATED");
+        Carrier.sendDataSms(carrier.status("U", "N"));
+        idle(Duration.ofSeconds(1));
+        assertEquals(app.getString(R.string.please_activate_the_application), ShadowToast.getTextOfLatestToast());
+        assertEquals("SUBSCRIBER_UNKNOWN", prefs().getAppState());
     }
 
     @Test
