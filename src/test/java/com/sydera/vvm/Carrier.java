@@ -2,6 +2,7 @@ package com.sydera.vvm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -42,10 +43,14 @@ public class Carrier {
     }
 
     /**
-     * Activates the app as onboarding leaves it: a STATUS SMS (subscriber ready) stores the account
-     * and logs in, then the state the activation screens set.
+     * Activates the app as onboarding leaves it: the permissions its screens check granted, a STATUS
+     * SMS (subscriber ready) that stores the account and logs in, then the state the activation
+     * screens set.
      */
     public void activate() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.SEND_SMS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS);
         sendDataSms(status("R", "N"));
         awaitBroadcast(Utils.intentLoginDone);
         Utils.getresponseSharedPref().setAppState("ACTIVATED");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -43,10 +42,6 @@ public class NewVoicemailNotificationTest {
         app = RuntimeEnvironment.getApplication();
         carrier = new Carrier();
         carrier.activate();
-        // as onboarding left them
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.SEND_SMS,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS);
     }
 
     @After
