@@ -2949,22 +2949,22 @@ public class InboxFragment extends Fragment implements
 
         switch (VIEW_STATE) {
             case EXPANDABLE_VIEW_BY_NAME:
-                listView1.setVisibility(View.GONE);
                 listView1.setEmptyView(null);
+                listView1.setVisibility(View.GONE);
                 expandableListView.setVisibility(View.VISIBLE);
                 expandableListView.setEmptyView(expandableListView.getRootView().findViewById(R.id.InboxEmpty));
                 StartGroupNameLoaderQuery();
                 break;
             case LIST_VIEW_SORT_BY_DATE:
-                expandableListView.setVisibility(View.GONE);
                 expandableListView.setEmptyView(null);
+                expandableListView.setVisibility(View.GONE);
                 listView1.setVisibility(View.VISIBLE);
                 listView1.setEmptyView(listView1.getRootView().findViewById(R.id.InboxEmpty));
                 StartListByDateLoaderQuery();
                 break;
             case LIST_VIEW_SORT_BY_SENDER:
-                expandableListView.setVisibility(View.GONE);
                 expandableListView.setEmptyView(null);
+                expandableListView.setVisibility(View.GONE);
                 listView1.setVisibility(View.VISIBLE);
                 listView1.setEmptyView(listView1.getRootView().findViewById(R.id.InboxEmpty));
                 StartListBySenderLoaderQuery();

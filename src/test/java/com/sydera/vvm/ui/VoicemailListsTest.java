@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -27,6 +29,7 @@ import com.icegreen.greenmail.store.StoredMessage;
 import com.sydera.vvm.Carrier;
 import com.sydera.vvm.R;
 import com.sydera.vvm.database.InboxTableHandler;
+import com.sydera.vvm.datamodel.Inbox;
 import com.sydera.vvm.services.EnqueuedWork;
 import com.sydera.vvm.sms.Utils;
 import com.sydera.vvm.storage.SettingsSharedPref;
@@ -52,6 +55,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import javax.mail.Flags;
 import javax.mail.Folder;
@@ -197,6 +201,34 @@ public class VoicemailListsTest {
         return null;
     }
 
+    /** Chooses the inbox order in the drawer's sort row; the screen reloads with it. */
+    private void sortBy(int radioButton) {
+        ((ListView) view(R.id.left_drawer)).getChildAt(Utils.SORT).findViewById(radioButton).performClick();
+        ShadowLooper.idleMainLooper();
+        EnqueuedWork.runAll();
+    }
+
+    /**
+     * Only the shown list is visible, and a finger's tap on its first row's sender, down and up
+     * through the screen's window, opens the player for this voicemail.
+     */
+    private void assertTapOpens(int shownId, int hiddenId, String messageId) {
+        assertEquals(View.VISIBLE, view(shownId).getVisibility());
+        assertEquals(View.GONE, view(hiddenId).getVisibility());
+        View sender = rows((ListView) view(shownId), 2).getChildAt(0).findViewById(R.id.contact_name);
+        int[] at = new int[2];
+        sender.getLocationInWindow(at);
+        float x = at[0] + sender.getWidth() / 2f;
+        float y = at[1] + sender.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.get().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.get().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(NewVoiceMailPlayer.class.getName(), started.getComponent().getClassName());
+        assertEquals(messageId, ((Inbox) started.getSerializableExtra(InboxFragment.SER_KEY)).getMessageId());
+    }
+
     /** Taps delete in the footer, answers yes to "are you sure" and lets the work run. */
     private void delete(int footerIcon) {
         view(footerIcon).performClick();
@@ -302,6 +334,21 @@ public class VoicemailListsTest {
         new SettingsSharedPref().setSortRadiobuttonSelection(2);
         main.pause().resume();
         assertRows((ListView) view(R.id.listView1), R.id.contact_name, "+" + ANN, "+" + ANN, "+" + BOB);
+    }
+
+    @Test
+    public void onlyTheChosenListShowsAndItsRowsTakeTheTap() throws Exception {
+        String ann = deposit(ANN, 7, null);
+        Thread.sleep(1000);
+        String bob = deposit(BOB, 8, null);
+        openMain(0);
+        refresh();
+
+        assertTapOpens(R.id.expandable_list_view, R.id.listView1, ann);
+        sortBy(R.id.sort_by_date_radiobutton);
+        assertTapOpens(R.id.listView1, R.id.expandable_list_view, bob);
+        sortBy(R.id.sort_by_sender_radiobutton);
+        assertTapOpens(R.id.listView1, R.id.expandable_list_view, ann);
     }
 
     @Test
