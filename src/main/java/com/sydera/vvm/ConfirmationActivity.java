@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.telephony.SmsManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
@@ -26,7 +27,7 @@ public class ConfirmationActivity  extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("MoviusVVMpref", Context.MODE_PRIVATE);
 
         // A missing key yields an empty string. SmsManager.sendTextMessage throws
-        // IllegalArgumentException for an empty destination or text, and nothing here catches it.
+        // IllegalArgumentException for an empty destination or text, so the send is skipped then.
         final String number_To_be_sent_ThirdParty = prefs.getString("thirdPartyNumber", "");
         final String message_To_be_sent_ThirdParty_FSC = prefs.getString("messageToBeThirdParty", "");
         final String message_To_be_sent_ThirdParty_Free = prefs.getString("messageToBeThirdPartNewRecord", "");
@@ -61,6 +62,9 @@ public class ConfirmationActivity  extends AppCompatActivity {
     }
 
     public void sendMessageToThirdPartyServer(String subscriberNumber, String message) {
+        if (TextUtils.isEmpty(subscriberNumber) || TextUtils.isEmpty(message)) {
+            return;
+        }
         SmsManager smsManager = SmsManager.getDefault();
         // No sent or delivery PendingIntents are passed, so a failed send goes unnoticed here.
         // Requires the SEND_SMS permission.
