@@ -21,8 +21,8 @@ public class GenericLogger {
     private final static String MARKER_HALF = "#####  ";
     private static final String tab = "     ";
     /**
-     * Static, so it is shared by every logger instance and rewritten on each formatted call.
-     * Concurrent callers can see each other's value.
+     * Static, so it is shared by every logger instance. Formatted calls compute their own local
+     * indent and do not write this field.
      */
     private static String indent = "";
     private final String _logPrefix;
@@ -107,7 +107,7 @@ public class GenericLogger {
      * throw IllegalArgumentException.
      */
     private String getFormattedString(final String text, final int leveNum, final boolean isMarked) {
-        indent = Strings.repeat(tab, leveNum);
+        final String indent = Strings.repeat(tab, leveNum);
         String start = "";
         if (isMarked) {
             start = "\n" + MARKER_HALF;
