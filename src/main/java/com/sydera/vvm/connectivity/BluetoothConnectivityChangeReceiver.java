@@ -153,9 +153,15 @@ public class BluetoothConnectivityChangeReceiver extends BroadcastReceiver {
             if (bluetoothPairedDevice != null) {
                 Log.i(TAG, "Paired device is not null");
                 new ApplicationContextProvider().setBluetoothListener();
-                // An ACL disconnect also names a device, so it still asks the proxy for that
-                // device's actual state rather than assuming on.
-                verifyHeadsetState(true, bluetoothPairedDevice);
+                // An ACL disconnect also names a device, so it asks the proxy for that device's
+                // actual state; without a proxy it is reported off rather than assumed on.
+                if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction()) && mBluetoothHeadset == null) {
+                    if (mBluetoothHeadsetStateListener != null) {
+                        mBluetoothHeadsetStateListener.onBluetoothHeadsetStateChange(false);
+                    }
+                } else {
+                    verifyHeadsetState(true, bluetoothPairedDevice);
+                }
             } else {
                 new ApplicationContextProvider().unsetBlutoothListener();
             }
