@@ -30,6 +30,7 @@ public class GenericConnectivityManager {
 	 * ConnectivityChangeReceiver polls it after a delay.
 	 */
 	public static boolean cellularNetworkbinded = false;
+	private ConnectivityManager.NetworkCallback cellularCallback;
 
 	protected GenericConnectivityManager() {
 		mContext = ApplicationContextProvider.getContext();
@@ -82,8 +83,12 @@ public class GenericConnectivityManager {
 			request.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 			request.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
 
-			// Each call registers a new network request with its own callback.
-			connection_manager.requestNetwork(request.build(), new ConnectivityManager.NetworkCallback() {
+			// Each call replaces the previous network request and its callback.
+			if (cellularCallback != null) {
+				connection_manager.unregisterNetworkCallback(cellularCallback);
+				cellularCallback = null;
+			}
+			ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
 				@Override
 				public void onAvailable(final Network network) {
 					if (Build.VERSION.SDK_INT >= 23) {
@@ -97,7 +102,9 @@ public class GenericConnectivityManager {
 						Log.d(TAG,"bind result: " + (bind_result ? "Data bound" : " Data not bound"));
 					}
 				}
-			});
+			};
+			connection_manager.requestNetwork(request.build(), callback);
+			cellularCallback = callback;
 		}
 
 	}
