@@ -35,8 +35,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Branches match oldVersion exactly rather than falling through, so each runs only for
-		// that one starting version.
+		// Each branch runs for every starting version at or below its own, so steps apply in
+		// order across multi-version upgrades.
 		if (oldVersion == 1) {
 			db.execSQL("ALTER TABLE " + DatabaseConstants.INBOX_TABLE_NAME + " ADD COLUMN "
 					+ DatabaseConstants.KEY_DELETED_FLAG + " TEXT DEFAULT ''");
@@ -44,7 +44,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ DatabaseConstants.KEY_DELETED_FLAG + " TEXT DEFAULT ''");
 		}
 
-		if (oldVersion == 2) {
+		if (oldVersion <= 2) {
 			db.execSQL("ALTER TABLE " + DatabaseConstants.INBOX_TABLE_NAME + " ADD COLUMN "
 					+ DatabaseConstants.KEY_SENSITIVITY_LEVEL + " TEXT DEFAULT ''");
 			db.execSQL("ALTER TABLE " + DatabaseConstants.TRASH_TABLE_NAME + " ADD COLUMN "
