@@ -317,6 +317,9 @@ public class GreetingTableHandler {
             // Check each field and update only updated field
 
             final Greeting existingGreeting = getGreetingByID(greeting.getId());
+            if (existingGreeting == null) {
+                return affectedRows;
+            }
 
             if (greeting.getGreetingName() != null
                     && !greeting.getGreetingName().equals(
@@ -370,9 +373,11 @@ public class GreetingTableHandler {
                         greeting.getGreetingActivatStatus() ? 1 : 0);
             }
 
-            affectedRows = db.update("greeting", values,
-                    "_id" + " = "
-                            + greeting.getId(), null);
+            if (values.size() > 0) {
+                affectedRows = db.update("greeting", values,
+                        "_id" + " = "
+                                + greeting.getId(), null);
+            }
         }
 
         return affectedRows;
@@ -448,8 +453,8 @@ public class GreetingTableHandler {
             this.logger.d("cursor is not empty");
 
             greeting = prepareGreetingFromCursor(cursor);
-            cursor.close();
         }
+        cursor.close();
 
         return greeting;
     }
@@ -474,8 +479,8 @@ public class GreetingTableHandler {
             this.logger.d("cursor is not empty");
 
             greeting = prepareGreetingFromCursor(cursor);
-            cursor.close();
         }
+        cursor.close();
 
         return greeting;
     }
@@ -501,8 +506,8 @@ public class GreetingTableHandler {
             this.logger.d("cursor is not empty");
 
             greeting = prepareGreetingFromCursor(cursor);
-            cursor.close();
         }
+        cursor.close();
 
         return greeting;
     }
@@ -631,8 +636,8 @@ public class GreetingTableHandler {
         if (cursor.moveToFirst()) {
 
             greeting = prepareGreetingFromCursor(cursor);
-            cursor.close();
         }
+        cursor.close();
 
         return greeting;
     }
