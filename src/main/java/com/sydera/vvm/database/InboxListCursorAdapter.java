@@ -197,6 +197,8 @@ public class InboxListCursorAdapter extends CursorAdapter{
 		else
 			finalHolder.imgurgencyCallback.setVisibility(View.GONE);
 		}
+		else
+			finalHolder.imgurgencyCallback.setVisibility(View.GONE);
 		// Set Sensitivity Data and Visibility  
 		String senstiveData= finalHolder.inbox.getSensitivity();
 		if(!TextUtils.isEmpty(senstiveData))
@@ -207,6 +209,8 @@ public class InboxListCursorAdapter extends CursorAdapter{
 			else
 				finalHolder.imgSensitivity.setVisibility(View.GONE);
 		}
+		else
+			finalHolder.imgSensitivity.setVisibility(View.GONE);
 	
 		
 		finalHolder.mMessageTime.setText(date);
