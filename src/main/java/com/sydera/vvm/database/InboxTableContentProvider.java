@@ -62,9 +62,9 @@ public class InboxTableContentProvider extends ContentProvider {
 				throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
-		// Returns a relative "inbox/<id>", not a URI under CONTENT_URI. SQLiteDatabase.insert
+		// Returns a URI under CONTENT_URI ending in the new id. SQLiteDatabase.insert
 		// gives -1 on failure, and the change is still notified.
-		return Uri.parse(TABLE_NAME + "/" + id);
+		return Uri.withAppendedPath(CONTENT_URI, String.valueOf(id));
 	}
 
 	@Override
@@ -81,11 +81,11 @@ public class InboxTableContentProvider extends ContentProvider {
 				if (TextUtils.isEmpty(selection)) {
 					// A row URI always limits the update to that _id. Any caller selection is
 					// added with "and", e.g. inbox/5 with "UnheardStatus=1" becomes "_id=5 and
-					// UnheardStatus=1".
+					// (UnheardStatus=1)".
 					rows = myDB.update(TABLE_NAME, values, COLUMN_ID + "=" + row, null);
 				} else {
 					rows = myDB.update(TABLE_NAME, values, COLUMN_ID + "=" + row
-							+ " and " + selection, selectionArgs);
+							+ " and (" + selection + ")", selectionArgs);
 				}
 				break;
 			default:
@@ -136,7 +136,7 @@ public class InboxTableContentProvider extends ContentProvider {
 							COLUMN_ID + "=" + row, null);
 				} else {
 					rowsDeleted = myDB.delete(TABLE_NAME,
-							COLUMN_ID + "=" + row + " and " + selection,
+							COLUMN_ID + "=" + row + " and (" + selection + ")",
 							selectionArgs);
 				}
 				break;
