@@ -188,10 +188,9 @@ public class InboxTableHandler {
 			//Catch the exception and print to the log file
 			Log.e(TAG, e.getMessage(),e);
 		} finally {
-			//If the cursor is not null close it and the database
+			//If the cursor is not null close it
 			if(cursor != null) {
 				cursor.close();
-				db.close();
 			}
 		}
 		// cursor is null only if rawQuery threw. Failure returns null, and no matching rows
@@ -574,10 +573,9 @@ public class InboxTableHandler {
 			//Catch the exception
 			Log.e(TAG, e.getMessage(),e);
 		} finally {
-			//Close the cursor and the database if the cursor was opened
+			//Close the cursor if it was opened
 			if(cursor != null) {
 				cursor.close();
-				db.close();
 			}
 		}
 		//return the list of inbox objects
@@ -740,11 +738,9 @@ public class InboxTableHandler {
 			Log.e(TAG, e.getMessage(),e);
 			return deletedFlag;
 		}
-		// The position is not checked. With no row for uid, the read below throws out of this
-		// method.
-		cursor.moveToFirst();
+		// With no row for uid, the flag stays false.
 		// / delete flag column
-		if (-1 != cursor.getColumnIndex("DeletedStatus")) {
+		if (cursor.moveToFirst() && -1 != cursor.getColumnIndex("DeletedStatus")) {
 			if (cursor.getString(cursor.getColumnIndex("DeletedStatus")) != null) {
 				deletedFlag = cursor
 						.getString(cursor.getColumnIndex("DeletedStatus"))
@@ -827,8 +823,9 @@ public class InboxTableHandler {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToLast();
 			inbox = prepareInboxFromCursor(cursor);
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		return inbox;
 	}
 
@@ -1017,6 +1014,7 @@ public class InboxTableHandler {
 					selection, selectionArgs, sortOrder);
 			// Only the row count is used; the rows themselves are never read.
 			unheard = cursor.getCount();
+			cursor.close();
 			return unheard;
 
 		}
