@@ -201,6 +201,8 @@ public class SavedListAdapter extends BaseAdapter {
 				}else {
 					mHolder.imgurgencyCallback.setVisibility(View.GONE);
 				}
+			} else {
+				mHolder.imgurgencyCallback.setVisibility(View.GONE);
 			}
 			if(mHolder.saved.getSensitivity() != null){
 				if (mHolder.saved.getSensitivity().equalsIgnoreCase("private")){
@@ -209,6 +211,8 @@ public class SavedListAdapter extends BaseAdapter {
 				}else {
 					mHolder.imgSensitivity.setVisibility(View.GONE);
 				}
+			} else {
+				mHolder.imgSensitivity.setVisibility(View.GONE);
 			}
 
 			mHolder.mMessageTime.setText(dttime);
