@@ -191,10 +191,12 @@ public class SavedListCursorAdapter extends CursorAdapter {
 			}else {
 				mHolder.imgurgencyCallback.setVisibility(View.GONE);
 			} 
+		}else{
+			mHolder.imgurgencyCallback.setVisibility(View.GONE);
 		}
 		
 		String senvisitivity_id = mHolder.saved.getSensitivity() ;
-		// A null or empty sensitivity leaves the icon's visibility unchanged.
+		// A null or empty sensitivity hides the icon.
 		if(!TextUtils.isEmpty(senvisitivity_id)){
 
 			if (senvisitivity_id.equalsIgnoreCase("private")){
@@ -204,6 +206,8 @@ public class SavedListCursorAdapter extends CursorAdapter {
 			}else {
 				mHolder.imgSensitivity.setVisibility(View.GONE);
 			}
+		}else{
+			mHolder.imgSensitivity.setVisibility(View.GONE);
 		}
 		
 		 
