@@ -212,6 +212,7 @@ public class SavedTableHandler {
                 }
             } while (savedCursor.moveToNext());
         }
+        savedCursor.close();
         return savedList;
     }
 
@@ -241,8 +242,11 @@ public class SavedTableHandler {
         Cursor savedCursor = DatabaseAdapter.getInstance(ApplicationContextProvider.getContext()).getDatabase()
                 .rawQuery(saved_query, new String[]{String.valueOf(UID)});
 
-        if (savedCursor.moveToFirst()) {
-            saved = prepareSavedFromCursor(savedCursor);
+        try {
+            if (savedCursor.moveToFirst()) {
+                saved = prepareSavedFromCursor(savedCursor);
+            }
+        } finally {
             savedCursor.close();
         }
         return saved;
@@ -364,8 +368,8 @@ public class SavedTableHandler {
                 .rawQuery(saved_query, new String[]{String.valueOf(ID), String.valueOf(ID)});
         if (savedCursor.moveToFirst()) {
             saved = prepareSavedFromCursor(savedCursor);
-            savedCursor.close();
         }
+        savedCursor.close();
         return saved;
     }
 
@@ -398,6 +402,7 @@ public class SavedTableHandler {
                 }
             } while (savedCursor.moveToNext());
         }
+        savedCursor.close();
         return savedList;
     }
 
@@ -418,8 +423,8 @@ public class SavedTableHandler {
                 .rawQuery(saved_query, new String[]{String.valueOf(UID), String.valueOf(UID)});
         if (savedCursor.moveToFirst()) {
             saved = prepareSavedFromCursor(savedCursor);
-            savedCursor.close();
         }
+        savedCursor.close();
         return saved;
     }
 
