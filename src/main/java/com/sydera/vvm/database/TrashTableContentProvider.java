@@ -57,7 +57,7 @@ public class TrashTableContentProvider extends ContentProvider {
 			getContext().getContentResolver().notifyChange(uri, null);
 			// SQLiteDatabase.insert returns -1 on failure, so a failed insert yields a path ending
 			// in "/-1" and still notifies observers.
-			return Uri.parse(TABLE_NAME + "/" + id);
+			return Uri.withAppendedPath(CONTENT_URI, String.valueOf(id));
 		default:
 			throw new IllegalArgumentException("Unknown URI: "+uri);
 		}
@@ -77,7 +77,7 @@ public class TrashTableContentProvider extends ContentProvider {
 			if(TextUtils.isEmpty(selection)) {
 				rowsUpdated = myDB.update(TABLE_NAME, values, COLUMN_ID+"="+id, null);
 			} else {
-				rowsUpdated = myDB.update(TABLE_NAME, values, COLUMN_ID+"="+id+" and "+selection, selectionArgs);
+				rowsUpdated = myDB.update(TABLE_NAME, values, COLUMN_ID+"="+id+" and ("+selection+")", selectionArgs);
 			}
 			break;
 		default:
@@ -125,7 +125,7 @@ public class TrashTableContentProvider extends ContentProvider {
 			if(TextUtils.isEmpty(selection)) {
 				rowsAffected = myDB.delete(TABLE_NAME, COLUMN_ID+"="+id, null);
 			} else {
-				rowsAffected = myDB.delete(TABLE_NAME, COLUMN_ID+"="+id+" and "+selection, selectionArgs);
+				rowsAffected = myDB.delete(TABLE_NAME, COLUMN_ID+"="+id+" and ("+selection+")", selectionArgs);
 			}
 			break;
 		default:
