@@ -628,13 +628,16 @@ public class TrashTableHandler {
         cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(uid)});
 	    if (cursor.moveToFirst()) {
 			trash = prepareTrashFromCursor(cursor);	
-			cursor.close();
 		    } else {
 			  logger.d("Cursor is empty for : " + selectQuery);
 		    }	    
     } catch (Exception e) {
         Log.e(TAG, e.getMessage(), e);
-    } 
+    } finally {
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
 	  return trash;
 	}
 
@@ -650,13 +653,16 @@ public class TrashTableHandler {
         cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(msgId)});
 	    if (cursor.moveToFirst()) {
 			trash = prepareTrashFromCursor(cursor);	
-			cursor.close();
 		    } else {
 			  logger.d("Cursor is empty for : " + selectQuery);
 		    }	    
     } catch (Exception e) {
         Log.e(TAG, e.getMessage(), e);
-    } 
+    } finally {
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
 	  return trash;
 	}
 
@@ -960,7 +966,7 @@ public class TrashTableHandler {
 		  trash = new ArrayList<Trash>();
 		  Cursor cursor;
 		  try{
-			  String selectQuery = "SELECT  * FROM inbox"
+			  String selectQuery = "SELECT  * FROM trash"
 		                + " WHERE " + "DeletedLocally" + " = 'D'";
 			   Log.d("LOG", selectQuery);
 				    cursor = db.rawQuery(selectQuery, null);
