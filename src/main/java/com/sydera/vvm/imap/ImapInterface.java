@@ -689,8 +689,9 @@ public class ImapInterface {
 
 				FileOutputStream fOut = new FileOutputStream(filename);
 
-				while (inputStream.read(buffer) != -1) {
-					fOut.write(buffer);
+				int n;
+				while ((n = inputStream.read(buffer)) != -1) {
+					fOut.write(buffer, 0, n);
 				}
 
 				logger.d("The file saved is : " + downLoadPath);
@@ -810,8 +811,9 @@ public class ImapInterface {
 		// For the inbox, the message is copied to the trash folder first and then only flagged
 		// DELETED, with no expunge. The copy gets a new UID on the server, so the trash table row
 		// is found by Message-ID and given that new UID. Any exception triggers one retry from the
-		// start. The retry repeats the copy but skips the trash-table update.
+		// start. The retry skips a copy already made and redoes the trash-table update.
 		boolean response = true;
+		boolean copiedToTrash = false;
 		try {
 
 			Folder mfolder = getFolder(mailBox);
@@ -829,24 +831,8 @@ public class ImapInterface {
 					mfolder.copyMessages(new Message[] { delMessage },
 							dstFolder, null);
 					
-					NewLocalDbCreator localCreatorObj=new NewLocalDbCreator();
-					Message messagesNew[] = localCreatorObj
-							.getCachedImapInterface().fetchMessagesPEEK(
-									Utils.getresponseSharedPref()
-											.getMailBoxTrash());
-					if (messagesNew != null && messagesNew.length > 0) {
-						
-						for (int loop = 0; loop < messagesNew.length; loop++) {
-							if(messagesNew[loop].getMessageId().equals(message_id)){
-								//update new uid in trash table by finding record by using messageID .
-								//now a new UID is assigned by imap server to same message.
-								TrashTableHandler trashTableHandlerObj=new TrashTableHandler(mContext);
-								logger.d("old uid :- "+uid+" new UID:- "+messagesNew[loop].getUid()+" for messageID :- "+messagesNew[loop].getMessageId());
-								
-								trashTableHandlerObj.updateNewUid(messagesNew[loop].getMessageId(),messagesNew[loop].getUid());
-							}
-						}
-					}
+					copiedToTrash = true;
+					updateTrashUid(uid, message_id);
 				}
 				
 
@@ -873,10 +859,13 @@ public class ImapInterface {
 					// being flagged as deleted
 					if (Utils.getresponseSharedPref().getMailBoxInbox()
 							.equals(mailBox)) {
-						Folder dstFolder = getFolder(Utils
-								.getresponseSharedPref().getMailBoxTrash());
-						mfolder.copyMessages(new Message[] { delMessage },
-								dstFolder, null);
+						if (!copiedToTrash) {
+							Folder dstFolder = getFolder(Utils
+									.getresponseSharedPref().getMailBoxTrash());
+							mfolder.copyMessages(new Message[] { delMessage },
+									dstFolder, null);
+						}
+						updateTrashUid(uid, message_id);
 					}
 
 					delMessage.setFlag(Flag.DELETED, modify);
@@ -895,6 +884,28 @@ public class ImapInterface {
 
 		}
 		return response;
+	}
+
+	/** Gives the trash row of message_id the new UID that its copy got in the trash folder. */
+	private void updateTrashUid(String uid, String message_id) throws MessagingException {
+		NewLocalDbCreator localCreatorObj=new NewLocalDbCreator();
+		Message messagesNew[] = localCreatorObj
+				.getCachedImapInterface().fetchMessagesPEEK(
+						Utils.getresponseSharedPref()
+								.getMailBoxTrash());
+		if (messagesNew != null && messagesNew.length > 0) {
+			
+			for (int loop = 0; loop < messagesNew.length; loop++) {
+				if(message_id != null && message_id.equals(messagesNew[loop].getMessageId())){
+					//update new uid in trash table by finding record by using messageID .
+					//now a new UID is assigned by imap server to same message.
+					TrashTableHandler trashTableHandlerObj=new TrashTableHandler(mContext);
+					logger.d("old uid :- "+uid+" new UID:- "+messagesNew[loop].getUid()+" for messageID :- "+messagesNew[loop].getMessageId());
+					
+					trashTableHandlerObj.updateNewUid(messagesNew[loop].getMessageId(),messagesNew[loop].getUid());
+				}
+			}
+		}
 	}
 
 	/**
@@ -1419,7 +1430,7 @@ public class ImapInterface {
 			// greetings_message and "voice-signature" to voice_sign_message. Anything else yields
 			// null.
 			if ((messege1 != null)
-					&& (messege1.getHeader("X-CNS-Greeting-Type").length != 0)
+					&& (messege1.getHeader("X-CNS-Greeting-Type") != null)
 					&& (messege1.getHeader("X-CNS-Greeting-Type").length > 0)) {
 				Log.d(TAG,
 						"Message type :"
