@@ -297,13 +297,15 @@ public class ImapInterfaceService extends CustomJobIntentService {
                 String mailBox = intent.getStringExtra("com.movius.ATTACHED_SELECTED_MAILBOX_NAME");
                 logger.d("folderName: " + mailBox, 2);
 
-                // Instant delete broadcasts only on success. When the delete fails, or the mailbox
-                // is neither inbox nor trash, no broadcast is sent at all.
+                // Instant delete broadcasts the flag update on success and the delete-failed action
+                // on failure. When the mailbox is neither inbox nor trash, no broadcast is sent.
                 if (mailBox.equals(Utils.getresponseSharedPref().getMailBoxInbox())) {
                     List<Inbox> inboxList = (List<Inbox>) object;
                     boolean isSuccess = mNewLocalDbCreator.deleteInboxMessagesInstantlyUsingService(inboxList);
                     if (isSuccess)
                         sendFlagsUpdateBroadcast(true, Flag.DELETED, callerActivityName);
+                    else
+                        sendDeleteInstantlyUpdateBroadcast(callerActivityName);
                 }
                 if (mailBox.equals(Utils.getresponseSharedPref().getMailBoxTrash())) {
                     List<Trash> untrashList = (List<Trash>) object;
@@ -312,6 +314,8 @@ public class ImapInterfaceService extends CustomJobIntentService {
                     boolean isSuccess = mNewLocalDbCreator.deleteTrashMessagesUsingService(untrashList);
                     if (isSuccess)
                         sendFlagsUpdateBroadcast(true, Flag.DELETED, callerActivityName);
+                    else
+                        sendDeleteInstantlyUpdateBroadcast(callerActivityName);
                 }
                 break;
             }
