@@ -353,6 +353,8 @@ public class NewLocalDbCreator {
                             // below.
                             if (!isInserted) {
                                 logger.d("Returned false breaking here.");
+                                for (int k = i + 1; k < messages.length; k++)
+                                    serverMessageIds.add(messages[k].getMessageId());
                                 break;
                             }
                         }
@@ -492,11 +494,12 @@ public class NewLocalDbCreator {
                                 }
                             }
                         }
-                        // A failed insert ends the loop. UIDs after it are never added to
-                        // serverMessageIds, so the removal pass below treats their stored rows as
-                        // gone from the server.
+                        // A failed insert ends the loop. UIDs after it are still added to
+                        // serverMessageIds, so the removal pass below keeps their stored rows.
                         if (!insertStatus) {
                             logger.d("Returned false breaking here.");
+                            for (int k = i + 1; k < serverMessages.length; k++)
+                                serverMessageIds.add(serverMessages[k].getUid());
                             break;
                         }
                     } else {
@@ -759,7 +762,8 @@ public class NewLocalDbCreator {
     private static String copyAmrFile(String oldFile, String mBox) {
         // The file is copied rather than moved, because deleteInboxMailFromDB deletes the inbox
         // file afterwards. The destination is always under the trash mailbox. On an I/O error this
-        // returns null, and the caller stores that null as the trash audio path.
+        // returns null. The caller then stores no trash row and reports failure when the source file
+        // exists; a body never fetched leaves the trash row without audio.
         String newFilePath = null;
         File oldAmrFile = new File(oldFile);
         try {
@@ -821,6 +825,8 @@ public class NewLocalDbCreator {
                 String amrFile = inboxMessageToBeMovedToTrash.getAmrFile();
                 amrFile = copyAmrFile(amrFile, Utils.getresponseSharedPref()
                         .getMailBoxTrash());
+                if (null == amrFile && new File(inboxMessageToBeMovedToTrash.getAmrFile()).exists())
+                    return status;
                 trashRow.setAmrFile(amrFile);
                 trashTableHandler.addTrash(trashRow);
 
@@ -835,6 +841,8 @@ public class NewLocalDbCreator {
                     String amrFile2 = inbox.getAmrFile();
                     amrFile2 = copyAmrFile(amrFile2, Utils.getresponseSharedPref()
                             .getMailBoxTrash());
+                    if (null == amrFile2 && new File(inbox.getAmrFile()).exists())
+                        return status;
                     trashRow.setAmrFile(amrFile2);
                     trashTableHandler.addTrash(trashRow);
                 } else {
@@ -2357,12 +2365,17 @@ public class NewLocalDbCreator {
 
                     Uri uri = Uri.parse(newGreeting.getAmrFile());
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                    int time_in_milliseconds;
+                    try {
                     mediaMetadataRetriever.setDataSource(mContext, uri);
 
                     // The stored duration comes from the file, not from the server: milliseconds
                     // divided by 1000 and truncated, so 12750 ms gives 12 s. A null metadata value
                     // throws, and the method returns false.
-                    int time_in_milliseconds = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    time_in_milliseconds = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    } finally {
+                        mediaMetadataRetriever.release();
+                    }
                     int fileDurationInSeconds;
                     Double sec = (double) time_in_milliseconds / 1000;
                     fileDurationInSeconds = new Double(sec).intValue();
