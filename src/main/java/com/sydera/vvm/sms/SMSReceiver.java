@@ -66,6 +66,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
         if (SMSType.SMS_TEXT == smsType) {
             String udhRxedInHex = "";
+            StringBuilder fullMessageBody = new StringBuilder();
             for (int index = 0; index < receivedPDUdata.length; index++) {
                 recMsg = SmsMessage.createFromPdu((byte[]) receivedPDUdata[index]);
                 if (useGcm) {
@@ -79,13 +80,17 @@ public class SMSReceiver extends BroadcastReceiver {
                     return;
                 }
 
+                if (recMsg.getMessageBody() != null) {
+                    fullMessageBody.append(recMsg.getMessageBody());
+                }
                 data = recMsg.getUserData();
                 boolean isValidData = (data != null) && (data.length > UDH_LEN);
                 if (isValidData) {
                     smsType = SMSType.SMS_TEXT_UDH;
+                    udhRxedInHex = "";
                     for (int i = 0; i < UDH_LEN; i++) {
                         StringBuilder dataHexReceived = new StringBuilder();
-                        dataHexReceived.append(Integer.toHexString(data[i]));
+                        dataHexReceived.append(Integer.toHexString(data[i] & 0xFF));
                         if (dataHexReceived.length() < 2) {
                             dataHexReceived.insert(0, '0');
                         }
@@ -121,7 +126,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 if (isSameSender) {
                     logger.d("verified the sender is the same as originator");
                     if (recMsg.getMessageBody() != null) {
-                        handleTextMessage(recMsg.getMessageBody(), mContext);
+                        handleTextMessage(fullMessageBody.toString(), mContext);
                     } else {
                         logger.d("Skipping message handling as message body is null");
                     }
