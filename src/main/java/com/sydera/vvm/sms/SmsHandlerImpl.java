@@ -14,7 +14,7 @@ import com.sydera.vvm.connectivity.GenericConnectivityManager;
 import com.sydera.vvm.imap.ImapInterface;
 import com.sydera.vvm.imap.ImapInterfaceServiceForBackground;
 import com.sydera.vvm.imap.LocalDbCreator;
-import com.sydera.vvm.sms.util.ByteUtil;
+import com.sydera.vvm.sms.util.GsmPDU;
 import com.sydera.vvm.sms.util.PduTester;
 import com.sydera.vvm.storage.ResponseSharedPref;
 import com.sydera.vvm.storage.SettingsSharedPref;
@@ -47,42 +47,49 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                 mResponseSharedPref = new ResponseSharedPref();
             }
             logger.d("omtpSmsPdus length = " + pdus.length);
+            StringBuilder fullBody = new StringBuilder();
             for (int i = 0; i < pdus.length; ++i) {
                 byte[] omtpSmsPdu = (byte[]) pdus[i];
                 messageBody = PduTester.getDefaultDecodedString(omtpSmsPdu);
-                logger.d("byte[] to hex [" + i + "] = " + ByteUtil.byteArrayToHex(omtpSmsPdu));
+                logger.d("byte[] to hex [" + i + "] length = " + omtpSmsPdu.length);
                 if (!messageBody.equals("")) {
-                    logger.d("byte[] to UTF8[" + i + "] = " + messageBody);
+                    logger.d("byte[] to UTF8[" + i + "] length = " + messageBody.length());
                     logger.d("Default Encoding detected");
                 }
                 else {
                     messageBody = PduTester.getPduGsmDecodedString(omtpSmsPdu);
                     if (!messageBody.equals("")) {
-                        logger.d("byte[] to UTF8[" + i + "] = " + messageBody);
+                        logger.d("byte[] to UTF8[" + i + "] length = " + messageBody.length());
                         logger.d("GSM Encoding detected");
+                    } else if (i > 0) {
+                        // A later 8-bit part holds no marker; its user data continues the text.
+                        GsmPDU part = new GsmPDU();
+                        part.decode(omtpSmsPdu);
+                        messageBody = new String(part.getUserData(), "UTF-8");
                     } else {
                         logger.e("Unknown encoding, neither default nor GSM");
                         messageBody = "";
                     }
                 }
-                recMsgString = messageBody;
-                if (recMsgString.contains("Deactivate")) {
-                    logger.d("deactvitating as message contains deactivate");
-                    Intent intent = new Intent();
-                    intent.setAction(SMS_CONTAINS_DEACTIVATE_ACTION);
-                    ApplicationContextProvider.getContext().sendBroadcast(intent);
-                }
-                else if (recMsgString.contains("//VVM:SYNC:")) {
-                    if (mResponseSharedPref.getAppState().equals("ACTIVATED")) {
-                        _smsParser.parse(recMsgString).visit(this);
-                    }
-                    else {
-                        logger.d("Received SYNC in place of Status SMS, Hence ignore.");
-                    }
-                }
-                else if (recMsgString.contains("//VVM:STATUS:")) {
+                fullBody.append(messageBody);
+            }
+            recMsgString = fullBody.toString();
+            if (recMsgString.contains("Deactivate")) {
+                logger.d("deactvitating as message contains deactivate");
+                Intent intent = new Intent();
+                intent.setAction(SMS_CONTAINS_DEACTIVATE_ACTION);
+                ApplicationContextProvider.getContext().sendBroadcast(intent);
+            }
+            else if (recMsgString.contains("//VVM:SYNC:")) {
+                if (mResponseSharedPref.getAppState().equals("ACTIVATED")) {
                     _smsParser.parse(recMsgString).visit(this);
                 }
+                else {
+                    logger.d("Received SYNC in place of Status SMS, Hence ignore.");
+                }
+            }
+            else if (recMsgString.contains("//VVM:STATUS:")) {
+                _smsParser.parse(recMsgString).visit(this);
             }
         } catch (Exception exp) {
             logger.d("STATE :: Changed to PROVISIONED due to failed to parse userData: " + exp);
@@ -103,7 +110,7 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
         try {
             _smsParser.parse(messageBody).visit(this);
         } catch (SmsParserException e) {
-            logger.e("Error while parsing: " + messageBody, e);
+            logger.e("Error while parsing message body", e);
         }
     }
 
@@ -114,7 +121,7 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                 mResponseSharedPref = new ResponseSharedPref();
             }
             recMsgString = message;
-            logger.d("String in messageBody " + message);
+            logger.d("String in messageBody received");
             if (recMsgString.contains("//VVM:SYNC:")) {
                 if (mResponseSharedPref.getAppState().equals("ACTIVATED")) {
                     _smsParser.parse(message).visit(this);
@@ -122,7 +129,7 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                     logger.d("processMessageBody: Received SYNC in place of Status SMS, Hence ignore.");
                 }
             } else if (recMsgString.contains("//VVM:STATUS:")) {
-                logger.d("Called Parsing message body" + recMsgString);
+                logger.d("Called Parsing message body");
                 _smsParser.parse(message).visit(this);
             } else {
                 logger.d("processMessageBody: Neither SYNC nor STATUS.");
@@ -185,7 +192,7 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                                                 m.getMaxAllowedVoiceSignatureLength());
         logger.d("SAVED STATUS message:\n" + m.getResetGreetingOnActivation());
         if (m.getProvisioningStatus().equals(SmsSpec.ProvisioningStatus.SUBSCRIBER_PROVISIONED)) {
-            logger.d("got provisitoning status message. So deactivating" + recMsgString);
+            logger.d("got provisitoning status message. So deactivating");
             sendDeactivationBroadcast();
         } else if (m.getProvisioningStatus().equals(SmsSpec.ProvisioningStatus.SUBSCRIBER_UNKNOWN)) {
             if (mResponseSharedPref.getAppState().equals("ACTIVATED")) {
@@ -201,6 +208,7 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
             new Thread() {
                 public void run() {
                     Looper.prepare();
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }.start();
@@ -212,13 +220,12 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
             if (mResponseSharedPref.getAppState().equals("SUBSCRIBER_UNKNOWN")) {
                 logger.d("SetAppState4");
                 mResponseSharedPref.setAppState("ACTIVATED");
-                new Thread() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
                     public void run() {
-                        Looper.prepare();
                         Toast.makeText(context,context.getResources().getString(R.string.vvm_activated), Toast.LENGTH_LONG).show();
-                        Looper.loop();
                     }
-                }.start();
+                });
 
             }
             Runnable runnable = new Runnable() {
@@ -321,6 +328,7 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                     new Thread() {
                         public void run() {
                             Looper.prepare();
+                            Looper.myLooper().quit();
                             Looper.loop();
                         }
                     }.start();
@@ -408,6 +416,7 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                     new Thread() {
                         public void run() {
                             Looper.prepare();
+                            Looper.myLooper().quit();
                             Looper.loop();
                         }
                     }.start();
@@ -440,6 +449,7 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                 new Thread() {
                     public void run() {
                         Looper.prepare();
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 }.start();
@@ -522,6 +532,7 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                     new Thread() {
                         public void run() {
                             Looper.prepare();
+                            Looper.myLooper().quit();
                             Looper.loop();
                         }
                     }.start();
