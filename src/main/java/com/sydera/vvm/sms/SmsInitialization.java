@@ -62,8 +62,8 @@ public class SmsInitialization {
 		PendingIntent sentPI1 = PendingIntent.getBroadcast(mContext, 0,
 				new Intent(SENT_ACTION), 0);
 
-		// Any exception from building or sending is printed and swallowed. The receiver is then
-		// not registered, so the app state stays unchanged.
+		// Any exception from building or sending is printed, the app state falls back to
+		// PROVISIONED and GENERIC_FAILURE is broadcast, as for a failed send.
 		try {
 			MESSAGE = "Activate:pv=12;ct=Examplecorp.VVM."
 					+ SettingsActivity.getVersionFromManifest(mContext) + PORT
@@ -79,6 +79,13 @@ public class SmsInitialization {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mResponseSharedPref == null) {
+				mResponseSharedPref = new ResponseSharedPref();
+			}
+			mResponseSharedPref.setAppState("PROVISIONED");
+			Intent failure = new Intent();
+			failure.setAction("GENERIC_FAILURE");
+			mContext.sendBroadcast(failure);
 		}
 
 	}
