@@ -74,8 +74,9 @@ public class SmsParser {
 	}
 
 	/**
-	 * Every token needs exactly one delimiter. "a", "a=b=c", "a=" and an empty token between ";;"
-	 * all throw. A single trailing ";" is accepted because split drops trailing empty strings. A
+	 * Every token needs exactly one delimiter. "a", "a=b=c" and an empty token between ";;" all
+	 * throw; "a=" maps "a" to an empty value. A single trailing ";" is accepted because split
+	 * drops trailing empty strings. A
 	 * duplicate key keeps its last value.
 	 */
 	private Map<String, String> stringToMap(final String stringToConvert,
@@ -84,7 +85,7 @@ public class SmsParser {
 		Map<String, String> kvMap = new HashMap<String, String>();
 		String[] stringToken = stringToConvert.split(attributeDelimiter);
 		for (String token : stringToken) {
-			String[] pair = token.split(kvDelimiter);
+			String[] pair = token.split(kvDelimiter, -1);
 
 			if (pair.length != 2) {
 				throw new SmsParserException("Cannot extract key-value from: "
