@@ -474,9 +474,15 @@ public class Utils {
                     }
 
                     if (input == null) {
+                        cursor.close();
                         return null;
                     }
                     contactImage = BitmapFactory.decodeStream(input);
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -507,11 +513,12 @@ public class Utils {
         logger.d("The amr file for timeCalulation is : " + audioAbsoutePath);
         int voiceMailInSeconds = 0;
 
-        MediaPlayer tempMediaPlayer;
+        MediaPlayer tempMediaPlayer = null;
+        FileInputStream inputStream = null;
         try {
             tempMediaPlayer = new MediaPlayer();
 
-            FileInputStream inputStream = new FileInputStream(audioAbsoutePath);
+            inputStream = new FileInputStream(audioAbsoutePath);
             FileDescriptor fd = inputStream.getFD();
             tempMediaPlayer.setDataSource(fd);
             tempMediaPlayer.prepare();
@@ -521,12 +528,21 @@ public class Utils {
             // Round the duration up to whole seconds
             voiceMailInSeconds = (x + 999) / 1000;
 
-            inputStream.close();
-            tempMediaPlayer.release();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (tempMediaPlayer != null) {
+                tempMediaPlayer.release();
+            }
         }
         return voiceMailInSeconds;
     }
@@ -656,12 +672,11 @@ public class Utils {
                     }
                 });
                 try {
-                    mp.prepare();
-
+                    mp.start();
+                    logger.d("playing sound ");
                 } catch (java.lang.IllegalStateException e) {
                     logger.d(e.getMessage());
-                } catch (java.io.IOException e) {
-                    logger.d(e.getMessage());
+                    mp.release();
                 }
             } else {
                 logger.d("Media Player is not created....");
@@ -1212,6 +1227,7 @@ public class Utils {
                             @Override
                             public void run() {
                                 Looper.prepare();
+                                Looper.myLooper().quit();
                                 Looper.loop();
                             }
                         }.start();
@@ -1293,6 +1309,7 @@ public class Utils {
         String tickerNotificationMessage = context.getString(R.string.nextech_notification_alert);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setChannelId("vvm_channel_02")
                 .setSmallIcon(R.drawable.ic_voicemail)
                 .setTicker("Example Carrier Notification")
                 .setWhen(System.currentTimeMillis())
@@ -1305,6 +1322,12 @@ public class Utils {
 
         Notification notification = builder.build();
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("vvm_channel_02", context.getString(R.string.my_ticker), NotificationManager.IMPORTANCE_HIGH);
+            channel.setSound(null, null);
+            channel.setShowBadge(true);
+            mNotificationManager.createNotificationChannel(channel);
+        }
         // Id 2 keeps this notice apart from the sync notification, which uses id 1.
         // clearNotifications() above already removed any earlier one.
         mNotificationManager.notify(2, notification);
