@@ -76,8 +76,10 @@ public class GsmPDU {
             return;
         }
         int scaLen = bytes[i++] & 0xff;
-        mScaType = bytes[i++] & 0xff;
-        scaLen--; // scaType is part of scaLen
+        if (scaLen > 0) {
+            mScaType = bytes[i++] & 0xff;
+            scaLen--; // scaType is part of scaLen
+        }
         // scaLen counts octets, each holding two semi-octet digits
         while (scaLen > 0 && i < bytes.length) {
             int upper = (bytes[i] & 0xF0) >>> 4;
