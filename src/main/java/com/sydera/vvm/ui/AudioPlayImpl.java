@@ -478,10 +478,10 @@ public class AudioPlayImpl {
 					mailboxName = mMailBoxName;
 					popupItem = mObject;
 				} 
-				// Unlike the first branch, the handler is created only after the check returns
-				// true.
+				// As in the first branch, the handler is created before the check so the
+				// confirmation dialog buttons can use it.
+				serviceHandler = new ServiceHandler(mContext, mailboxName, popupItem, uId, lFolderState);
 				if (CheckifNetworkAvailable()){
-					serviceHandler = new ServiceHandler(mContext, mailboxName, popupItem, uId, lFolderState);
 					serviceHandler.startServiceToDownloadBody();
 				}
 			}else{
@@ -514,16 +514,19 @@ public class AudioPlayImpl {
                         if(lGenericConnectivityManager.isConnected()){
                             if(!lGenericConnectivityManager.isMobileDataConnected()){
                                 lGenericConnectivityManager.forceToConnectCellularData();
-                                final Handler handler = new Handler();
-                                handler.postDelayed(new Runnable() {
-
-                                    @Override
-                                    public void run() {
-                                    }
-
-                                },5000 );
                                 //if cellular data is not connected
                                 if(!GenericConnectivityManager.cellularNetworkbinded){
+                                    final Handler handler = new Handler();
+                                    handler.postDelayed(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            if(GenericConnectivityManager.cellularNetworkbinded && serviceHandler != null){
+                                                serviceHandler.startServiceToDownloadBody();
+                                            }
+                                        }
+
+                                    },5000 );
                                     return false;
                                 }
                             }
