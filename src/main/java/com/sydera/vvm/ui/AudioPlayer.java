@@ -280,7 +280,7 @@ public class AudioPlayer implements OnSeekBarChangeListener, OnCompletionListene
                         if (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH /*API LEVEL 14*/&& android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1/*API LEVEL 15*/) {
                             Log.d(TAG, "App is NOT running on ice cream sandwich Device");
                             requestAudioFocus = audioManager.requestAudioFocus(audioMgrFocusChangeListener,
-                            audioManager.getMode(),
+                            AudioManager.STREAM_MUSIC,
                                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                         }else{
                             Log.d(TAG, "App is running on ice cream sandwich Device");
@@ -422,7 +422,7 @@ public class AudioPlayer implements OnSeekBarChangeListener, OnCompletionListene
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         if (fromUser && mAudioPlayer != null) {
-            mAudioPlayer.seekTo(progress);
+            mAudioPlayer.seekTo(progressToTimer(progress, mAudioPlayer.getDuration()));
             seekBar.setProgress(progress);
         }
     }
@@ -617,7 +617,7 @@ public class AudioPlayer implements OnSeekBarChangeListener, OnCompletionListene
                 if (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH /*API LEVEL 14*/&& android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1/*API LEVEL 15*/) {
                     Log.d(TAG, "App is NOT running on ice cream sandwich Device");
                     requestAudioFocus = audioManager.requestAudioFocus(audioMgrFocusChangeListener,
-                        audioManager.getMode(),
+                        AudioManager.STREAM_MUSIC,
                             AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 }else{
                     Log.d(TAG, "App is running on ice cream sandwich Device");
@@ -753,7 +753,7 @@ public class AudioPlayer implements OnSeekBarChangeListener, OnCompletionListene
                         if (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH /*API LEVEL 14*/&& android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1/*API LEVEL 15*/) {
                             Log.d(TAG, "changeStreamAndResetPlayer: App is NOT running on ice cream sandwich Device");
                             requestAudioFocus = audioManager.requestAudioFocus(audioMgrFocusChangeListener,
-                            audioManager.getMode(),
+                            AudioManager.STREAM_MUSIC,
                             AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                         }else{
                             Log.d(TAG, "changeStreamAndResetPlayer: App is running on ice cream sandwich Device");
@@ -824,12 +824,12 @@ public class AudioPlayer implements OnSeekBarChangeListener, OnCompletionListene
 
     public void setPercentStreamVolume(int percent) {
         if (audioManager != null) {
-            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             if (maxVolume > 0) {
-                // Integer percentage of the voice call stream maximum, truncated. 50% of 7 gives
+                // Integer percentage of the music stream maximum, truncated. 50% of 7 gives
                 // 3. A zero maximum leaves the volume unchanged.
                 int volumeToBeSet = percent * maxVolume / 100;
-                audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volumeToBeSet, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeToBeSet, 0);
             }
         }
     }
