@@ -93,6 +93,7 @@ public class AutoForwardPreference extends Preference {
 
         logger.d("onBindView");
         mSettingsSharedPref = new SettingsSharedPref();
+        auto_forward_checkBox.setOnCheckedChangeListener(null);
         auto_forward_checkBox.setChecked(mSettingsSharedPref.getAutoForwardCheckBoxValue());
         auto_forward_mail_id_EditText.setText(mSettingsSharedPref.getAutoForwardEditTextValue());
 
@@ -149,6 +150,9 @@ public class AutoForwardPreference extends Preference {
             new DownloadmodifyUserDisorEnable().execute(modifyUserUrlEnable);
         }else {
             logger.d("Unable to append or Deactivete beacuse network is not avaliable");
+            mSettingsSharedPref.setAutoForwardCheckBoxValue(false);
+            notifyChanged();
+            Toast.makeText(mContext, R.string.append_failed, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -189,6 +193,8 @@ public class AutoForwardPreference extends Preference {
             Log.d("AutoForwardPreference", "the notification ID saved is:" + notiId_afterincrement);
             break;
         }
+        editor.putString("notiID", notiId_afterincrement);
+        editor.commit();
         if (notiId.equals("60")) {
             Log.d("AutoForwardPreference", "Cannot find a notification ID to use (max=60).");
         }
@@ -202,6 +208,8 @@ public class AutoForwardPreference extends Preference {
             new DownloadmodifyUserDisorEnable().execute(newUserNotiUrl);
         } else {
             logger.d("Unable to append or Deactivete beacuse network is not avaliable");
+            mSettingsSharedPref.setAutoForwardCheckBoxValue(false);
+            notifyChanged();
             Toast.makeText(mContext, R.string.append_failed, Toast.LENGTH_SHORT).show();
         }
 
@@ -279,7 +287,7 @@ public class AutoForwardPreference extends Preference {
                 } else {
                     logger.d("invalid email id");
                     mSettingsSharedPref.setAutoForwardCheckBoxValue(false);
-                    auto_forward_checkBox.setEnabled(false);
+                    notifyChanged();
                     Toast.makeText(mContext, ApplicationContextProvider.getContext().getResources().getString(R.string.invalid_email_id), Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
@@ -325,6 +333,7 @@ public class AutoForwardPreference extends Preference {
     private class DownloadmodifyUserDisorEnable extends AsyncTask<String, Void, Void> {
 
         ProgressDialog pDialog;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -358,7 +367,8 @@ public class AutoForwardPreference extends Preference {
                 HttpResponse httpResponse = httpclient.execute(httpPost);
                 Log.d("doInBackground", "httpResponse-----" + EntityUtils.toString(httpResponse.getEntity()));
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                failed = true;
+                Log.e("Error", "Request failed", e);
             }
 
             return result;
@@ -367,6 +377,11 @@ public class AutoForwardPreference extends Preference {
         @Override
         protected void onPostExecute(Void result) {
             pDialog.dismiss();
+            if (failed) {
+                mSettingsSharedPref.setAutoForwardCheckBoxValue(false);
+                notifyChanged();
+                Toast.makeText(mContext, R.string.append_failed, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
