@@ -725,7 +725,7 @@ public class CommonDialog extends Dialog implements android.view.View.OnClickLis
       }
       // MediaRecorder needs the source and then the output format before the encoder, rate,
       // duration and file calls. On SDK 9 or lower neither is set here, so the later setters throw
-      // and the outer catch only prints the error.
+      // and the outer catch reports the error and closes the dialog.
       if (Build.VERSION.SDK_INT > 9) {
         mRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -757,6 +757,16 @@ public class CommonDialog extends Dialog implements android.view.View.OnClickLis
       }
     } catch (Exception e) {
       e.printStackTrace();
+      Toast.makeText(context, context.getResources().getString(R.string.common_dialog_recording_error), Toast.LENGTH_LONG)
+              .show();
+      audioManager.abandonAudioFocus(audioMgrFocusChangeListener);
+      releaseMediaRecorderInsatnce();
+      mHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          dismiss();
+        }
+      });
     }
   }
 
@@ -792,6 +802,7 @@ public class CommonDialog extends Dialog implements android.view.View.OnClickLis
       audiPlayer.releaseAudioPlayerInsatnce();
     }
     releaseMediaRecorderInsatnce();
+    mHandler.removeCallbacks(mUpdateRecorder);
     if (mKeepRecordedMsgNoBtn != null) {
       mKeepRecordedMsgNoBtn.setOnClickListener(null);
     }
