@@ -335,7 +335,9 @@ public class GreetingActivity extends AppCompatActivity implements View.OnClickL
                 // the rest granted logs "-10000".
                 logger.d("One of the permissions is denied "
                         +permissionStorage+permissionRecordAudio+permissionSendSMS+permissionCallPhone+permissionReadContact);
-                showAlertDialog();
+                if(permissionAlertDialog == null || !permissionAlertDialog.isShowing()) {
+                    showAlertDialog();
+                }
             }
             else
             {
