@@ -1223,6 +1223,7 @@ public class InboxFragment extends Fragment implements
                     }
 
                 }
+                cursor.close();
 
                 if (bitmapUriAry.size() > 0) {
 
@@ -1935,6 +1936,8 @@ public class InboxFragment extends Fragment implements
                 releaseCABmode();
             } else
                 isMatchFound = false;
+            if (cursor != null)
+                cursor.close();
         }
         return isMatchFound;
     }
@@ -2006,6 +2009,7 @@ public class InboxFragment extends Fragment implements
                     itbHandler.updateInboxMessageBody(inboxItem);
                 }
             } // while inboxcursor
+            inboxcursor.close();
 
             // The reload is posted through the handler instead of being called directly from the
             // observer.
@@ -2224,6 +2228,7 @@ public class InboxFragment extends Fragment implements
                     "SenderNumber"));
                 new ImageLoadTask().execute(senderNumber);
         }
+        cursor.close();
     }
 
     /**
@@ -2846,6 +2851,7 @@ public class InboxFragment extends Fragment implements
                         sortOrder);
                 // count of all inbox messages
                 total = cursor.getCount();
+                cursor.close();
                 publishProgress(total);
                 mURI = InboxTableContentProvider.CONTENT_URI;
                 projection = null;
@@ -3228,7 +3234,7 @@ public class InboxFragment extends Fragment implements
         else
         {
             try {
-                expandableInboxListAdapter.setChildrenCursor(id, null);
+                expandableInboxListAdapter.setChildrenCursor(expandableInboxListAdapter.getGroupMap().get(id), null);
             } catch (NullPointerException w) {
                 Log.w(LOG_TAG, "Adapter expired, try again on the next query: " +
                         w.getMessage());
