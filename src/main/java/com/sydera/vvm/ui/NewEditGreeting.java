@@ -160,6 +160,8 @@ public class NewEditGreeting extends FragmentActivity implements LocalDbCreator.
     private ImageView mNUTLeftButton;
     /**< Greetings Right Button in NUT */
     private ImageView mNUTRightButton;
+    /**< Set once the right or save button has moved on to the next activity in NUT */
+    private boolean mNextActivityStarted = false;
 
     /** @brief Overrided method of onCreate()
      * This method is to initiate each and every component of activity.
@@ -505,6 +507,7 @@ public class NewEditGreeting extends FragmentActivity implements LocalDbCreator.
             public void onClick(View v) {
                 // Saving runs first and may finish the screen itself; startNextActivity opens a
                 // new screen only in NUT.
+                mNextActivityStarted = true;
                 greetingActivateListener();
                 startNextActivity();
             }
@@ -576,6 +579,7 @@ public class NewEditGreeting extends FragmentActivity implements LocalDbCreator.
         {
             public void onClick(View v)
             {
+                mNextActivityStarted = true;
                 greetingActivateListener();
                 startNextActivity();
             }
@@ -971,8 +975,10 @@ public class NewEditGreeting extends FragmentActivity implements LocalDbCreator.
         }else
         {
             finish();
-            Intent intent = new Intent(this, ThanksActivity.class);
-            startActivity(intent);
+            if (!mNextActivityStarted) {
+                Intent intent = new Intent(this, ThanksActivity.class);
+                startActivity(intent);
+            }
         }
     }
 
