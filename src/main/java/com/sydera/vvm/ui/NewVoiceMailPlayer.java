@@ -521,20 +521,20 @@ public class NewVoiceMailPlayer extends AppCompatActivity implements View.OnClic
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (GenericConnectivityManager.cellularNetworkbinded) {
+                                                Log.i(TAG, "Celular data connected");
+                                                mServiceHandler = new ServiceHandler(NewVoiceMailPlayer.this);
+                                                mServiceHandler.startFlagsUpdateService(getSelectedMailBoxName(),
+                                                        mObjectArray, Flag.UNHEARD, false, "NewVoiceMailPlayer");
+
+                                            } else {
+
+                                                Log.i(TAG, "Celular data not:connected 1");
+
+                                                Toast.makeText(NewVoiceMailPlayer.this, getResources().getString(R.string.no_cellular_data_connection), Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     }, 5000); // 5 seconds
-
-                                    if (GenericConnectivityManager.cellularNetworkbinded) {
-                                        Log.i(TAG, "Celular data connected");
-                                        mServiceHandler.startFlagsUpdateService(getSelectedMailBoxName(),
-                                                mObject, Flag.UNHEARD, false, "NewVoiceMailPlayer");
-
-                                    } else {
-
-                                        Log.i(TAG, "Celular data not:connected 1");
-
-                                        Toast.makeText(NewVoiceMailPlayer.this, getResources().getString(R.string.no_cellular_data_connection), Toast.LENGTH_SHORT).show();
-                                    }
 
 
                                 }
@@ -946,7 +946,7 @@ public class NewVoiceMailPlayer extends AppCompatActivity implements View.OnClic
 
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.cache_file_error), Toast.LENGTH_SHORT).show();
             logger.d("Unable to create cache file for AMR to be forwarded - " + getArmFilePath());
-
+            return null;
         }
 
 
@@ -1736,7 +1736,11 @@ public class NewVoiceMailPlayer extends AppCompatActivity implements View.OnClic
                 }
 
 
-                startActivity(getDefaultShareIntent());
+                Intent shareIntent = getDefaultShareIntent();
+                if (shareIntent == null) {
+                    return;
+                }
+                startActivity(shareIntent);
 
 
                 // The shared status is written as soon as the share intent is started, whether or
@@ -2670,13 +2674,13 @@ public class NewVoiceMailPlayer extends AppCompatActivity implements View.OnClic
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (GenericConnectivityManager.cellularNetworkbinded && mServiceHandler != null) {
+                                            mServiceHandler.startServiceToDownloadBody();
+                                        }
                                     }
                                 }, 5000); // 5 seconds
-                                if (GenericConnectivityManager.cellularNetworkbinded) {
-                                    condition = true;
-                                } else {
-                                    condition = false;
-                                }
+                                // The download starts from the delayed check once cellular is bound.
+                                condition = false;
 
 
                             }
