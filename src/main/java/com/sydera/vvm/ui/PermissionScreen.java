@@ -88,6 +88,9 @@ public class PermissionScreen extends  Activity implements View.OnClickListener{
                         if(alertDialog!=null) {
                             alertDialog.dismiss();
                         }
+                        if (mResponseSharedPref == null) {
+                            mResponseSharedPref = new ResponseSharedPref();
+                        }
                         mResponseSharedPref.setAppState("PROVISIONED");
                         logger.d("STATE : changed to PROVISIONED from Permission");
                         // finish() runs before startActivity(), so Setup still launches and this
@@ -156,8 +159,8 @@ public class PermissionScreen extends  Activity implements View.OnClickListener{
      */
     public void permissionContinue(View view) {
 
-        // Created lazily here. Permission results only arrive after requestPermissions in this
-        // method, so onRequestPermissionsResult finds the field already set.
+        // Created lazily here. Permission results may arrive in a recreated instance, so
+        // onRequestPermissionsResult also creates the field when it is missing.
         if (mResponseSharedPref == null) {
             mResponseSharedPref = new ResponseSharedPref();
         }
