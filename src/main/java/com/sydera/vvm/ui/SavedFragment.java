@@ -1417,8 +1417,8 @@ public class SavedFragment extends Fragment implements AdapterView.OnItemClickLi
 			if (filterText.matches(".*[a-zA-Z]+.*")) {
 
 				// A query with any letter matches the contact name, or the sender number when no
-				// contact exists, or the message text, all ignoring case. Text content must be
-				// non-null here.
+				// contact exists, or the message text, all ignoring case. Rows without text
+				// content match on the name only.
 				for (Saved saved : savedList) {
 					// The contact lookup runs for every row on every keystroke.
 					String contactDisplayName = Utils.getContactName(getActivity(),
@@ -1430,8 +1430,8 @@ public class SavedFragment extends Fragment implements AdapterView.OnItemClickLi
 							&& searchStringLen > 0
 							&& contactDisplayName.length() >= searchStringLen && contactDisplayName
 							.toLowerCase().contains(filterText.toLowerCase()))
-							|| saved.getTextContent().toLowerCase().contains(
-									filterText.toLowerCase())) {
+							|| (saved.getTextContent() != null && saved.getTextContent().toLowerCase().contains(
+									filterText.toLowerCase()))) {
 						filterList.add(saved);
 					}
 				}
@@ -1642,12 +1642,14 @@ public class SavedFragment extends Fragment implements AdapterView.OnItemClickLi
     								ContactsContract.PhoneLookup.DISPLAY_NAME },
     								null, null, null);
     				if (cursor != null && cursor.getCount() > 0) {
+    					cursor.close();
     					Toast.makeText(activity,
     							R.string.contact_exists,
     							Toast.LENGTH_SHORT).show();
     					releaseCABmode();
     					return true;
     				}
+    				if (cursor != null) cursor.close();
     				Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
 
     				intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
@@ -1829,7 +1831,7 @@ public class SavedFragment extends Fragment implements AdapterView.OnItemClickLi
 						SavedTableHandler dbSaved = new SavedTableHandler(activity.getApplicationContext());
 						logger.d("The id of saved item is : " + uid);
 						Saved tempSaved =  dbSaved.getSavedbyUIDAndFolder(uid, folderState);
-						Boolean isMsg = false;
+						Boolean isMsg = tempSaved != null && tempSaved.getAmrFile() != null;
 					// For a saved inbox item with no audio a toast appears and, if it is still
 					// unheard, the unheard flag is cleared on the server, under the same network
 					// rule as the delete dialog.
@@ -1944,10 +1946,10 @@ public class SavedFragment extends Fragment implements AdapterView.OnItemClickLi
 	                            }
 							}
 						}
-						// The id is parsed before isMsg is tested, so tempSaved must be found and
-						// hold a numeric id even when isMsg is false.
-						if (getPlayingId() == Integer
-								.valueOf(tempSaved.getId()) && isMsg) {
+						// isMsg is tested first, so the id is parsed only for a found item with
+						// audio.
+						if (isMsg && getPlayingId() == Integer
+								.valueOf(tempSaved.getId())) {
 							AudioPlayImpl.changeAmrFilePath(tempSaved);
 						}
 						notifyDataChange();
@@ -2057,6 +2059,7 @@ public class SavedFragment extends Fragment implements AdapterView.OnItemClickLi
 	                		total_deleted=(deletedCur.getCount());
 	                		inboxCur=getActivity().getContentResolver().query(inboxURI, projection_inbox, selection_inbox, selectionArgs_inbox, sortOrder_inbox);
 	                		total_inbox= (inboxCur.getCount());
+	                		deletedCur.close(); inboxCur.close();
 	                		total=total_deleted+total_inbox;
 	                		publishProgress(total);
 	                		
@@ -2093,6 +2096,10 @@ public class SavedFragment extends Fragment implements AdapterView.OnItemClickLi
 	                // Any failure, a null cursor included, leaves the counts at the values already
 	                // reached, 0 if none.
 	                e.printStackTrace();
+	            }
+	            finally {
+	                if (deletedCur != null && !deletedCur.isClosed()) deletedCur.close();
+	                if (inboxCur != null && !inboxCur.isClosed()) inboxCur.close();
 	            }
 
 					return null;
