@@ -397,6 +397,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 										mp.start();
 									}
 								});
+						mMediaPlayer.start();
 
 					} else {
 						logger.d("Media Player is not created....");
@@ -470,17 +471,19 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 					Runnable r = new Runnable() {
 						@Override
 						public void run() {
+							if (!isAdded()) {
+								return;
+							}
+							if (GenericConnectivityManager.cellularNetworkbinded) {
+								Log.i("SettingsFragment", "Connected......");
+								new DiscoverApplicationId(getActivity())
+										.execute(applicatioIdUrl);
+							} else {
+								Log.i("SettingsFragment", "Not Connected");
+							}
 						}
 					};
 					handler.postDelayed(r, 5000L);
-
-					if (GenericConnectivityManager.cellularNetworkbinded) {
-						Log.i("SettingsFragment", "Connected......");
-						new DiscoverApplicationId(this.getActivity())
-								.execute(applicatioIdUrl);
-					} else {
-						Log.i("SettingsFragment", "Not Connected");
-					}
 				}
 
 			} else {
@@ -559,18 +562,20 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 					Runnable r = new Runnable() {
 						@Override
 						public void run() {
+							if (!isAdded()) {
+								return;
+							}
+							if (GenericConnectivityManager.cellularNetworkbinded) {
+								Log.i("SettingsFragment", "Cellular data is connected");
+								new DownloadNotiList(getActivity())
+										.execute(notificationurl);
+							} else {
+								Log.i("SettingsFragment",
+										"Cellular data is connectedNot Not");
+							}
 						}
 					};
 					handler.postDelayed(r, 5000L);
-
-					if (GenericConnectivityManager.cellularNetworkbinded) {
-						Log.i("SettingsFragment", "Cellular data is connected");
-						new DownloadNotiList(this.getActivity())
-								.execute(notificationurl);
-					} else {
-						Log.i("SettingsFragment",
-								"Cellular data is connectedNot Not");
-					}
 				}
 
 			} else {
@@ -927,7 +932,6 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		}
 		logger.d("SetAppState3");
 		mResponseSharedPref.setAppState("DEACTIVATED");
-		super.onStart();
 	}
 
 
@@ -1161,6 +1165,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 				notiDialog.setTitle(R.string.auto_title);
 				notiDialog.setMessage(getResources().getString(
 						R.string.auto_message));
+				notiDialog.show();
 			}
 		}
 
