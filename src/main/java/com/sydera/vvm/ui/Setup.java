@@ -445,6 +445,9 @@ public class Setup extends AppCompatActivity {
         unregisterReceiver(mReceiveCallback);
         unregisterReceiver(mReceiveParsingError);
         unregisterReceiver(mgenericFailureError);
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
     }
 
     @Override
