@@ -299,6 +299,9 @@ public class SetupDialogFragment extends DialogFragment implements View.OnClickL
 
                                             @Override
                                             public void run() {
+                                                if (getActivity() == null) {
+                                                    return;
+                                                }
                                                 if (GenericConnectivityManager.cellularNetworkbinded) {
                                                     Log.i(TAG, "Celular data connected");
                                                     callGetPassword();
@@ -355,6 +358,9 @@ public class SetupDialogFragment extends DialogFragment implements View.OnClickL
 
                                             @Override
                                             public void run() {
+                                                if (getActivity() == null) {
+                                                    return;
+                                                }
                                                 if (GenericConnectivityManager.cellularNetworkbinded) {
                                                     Log.i(TAG, "Celular data connected");
                                                     startTime = System
