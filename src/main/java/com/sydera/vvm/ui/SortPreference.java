@@ -187,7 +187,10 @@ public class SortPreference extends Preference {
 
     @Override
     public void setOnPreferenceClickListener(OnPreferenceClickListener onPreferenceClickListener) {
-        changeSortCheckBox();
+        super.setOnPreferenceClickListener(onPreferenceClickListener);
+        if (sort_checkBox != null) {
+            changeSortCheckBox();
+        }
     }
 
     public void changeSortCheckBox() {
