@@ -42,13 +42,14 @@ public class SplashScreen extends Activity implements View.OnClickListener {
 		// Must come before setContentView, or Android throws when the window feature is requested.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash);
-		// finish() only marks the activity to close; the rest of onCreate still runs after the
+		// finish() only marks the activity to close, so onCreate returns at once after the
 		// exit request.
 		if (getIntent() != null) {
 			String exit = getIntent().getStringExtra("exit");
 			if (exit != null && exit.equals("true")) {
 				logger.d("user calls finish to exit the app in splashscreen");
 				this.finish();
+				return;
 			}
 		}
 
