@@ -363,8 +363,7 @@ public class ThanksActivity extends Activity {
         if(mGreeting != null){
             logger.d("Appending NUT greeting after NUT");
             // getGreetingToAppend returns a sole stored greeting whatever its type. If that
-            // greeting has another type, nothing is started, and the receiver stays registered
-            // until onDestroy.
+            // greeting has another type, nothing is activated and the NUT is closed directly.
             if (mGreeting.getGreetingType().equals(getString(R.string.greetings_message))) {
                 // Without the cellular-only preference, any connection will do. With it, the
                 // request must go over mobile data.
@@ -412,6 +411,8 @@ public class ThanksActivity extends Activity {
                         }
                     }
                 }
+            } else {
+                handleGreetingAndVs(GreetingBroadcastStates.XCLOSENUT_COMPLETE, true);
             }
         }else{
             // Nothing to append, so closing the NUT goes through the same path that also
@@ -515,7 +516,9 @@ public class ThanksActivity extends Activity {
 
             if (permissionStatusStorage == PackageManager.PERMISSION_DENIED || permissionStatusAudio == PackageManager.PERMISSION_DENIED || permissionStatusSms == PackageManager.PERMISSION_DENIED || permissionStatusCall == PackageManager.PERMISSION_DENIED || permissionStatusContact == PackageManager.PERMISSION_DENIED) {
                 logger.d("One of the permissions is denied " + permissionStatusStorage + permissionStatusAudio + permissionStatusSms + permissionStatusCall + permissionStatusContact);
-                showAlertDialog();
+                if (permissionAlertDialog == null || !permissionAlertDialog.isShowing()) {
+                    showAlertDialog();
+                }
             } else {
                 // permissionAlertDialog holds only the most recently built dialog. That is the one
                 // dismissed once all permissions are granted.
