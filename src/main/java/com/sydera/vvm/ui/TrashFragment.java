@@ -317,6 +317,9 @@ public class TrashFragment extends Fragment implements
                                     // gets the no-cellular toast and nothing retries.
                                     handler.postDelayed(new Runnable() {
                                         public void run() {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             if (GenericConnectivityManager.cellularNetworkbinded) {
                                                 Log.i(TAG, "Celular data connected");
                                                 checkForUserMobileDataSettingAndStartService();
@@ -975,6 +978,8 @@ public class TrashFragment extends Fragment implements
                 }
 
 
+                cursor.close();
+
                 if (uri.size() > 0) {
                     Intent mThreeAttachmentintent = new Intent();
 
@@ -1014,7 +1019,7 @@ public class TrashFragment extends Fragment implements
                     Trash trash = trashTableHandler.getTrashbyID(String.valueOf(playingId));
 
                     // The literal "unknown" marks a sender that cannot be called back.
-                    if (trash.getSenderNumber() != null && !trash.getSenderNumber().equals("unknown")) {
+                    if (trash != null && trash.getSenderNumber() != null && !trash.getSenderNumber().equals("unknown")) {
                         // The callback is recorded before the dialler starts. ACTION_CALL needs
                         // the CALL_PHONE permission to place the call.
                         trashTableHandler.updateTrashCallBackStatus(trash.getUId(), true);
@@ -1189,6 +1194,10 @@ public class TrashFragment extends Fragment implements
                 }
             }
 
+            if (listArray.isEmpty()) {
+                return false;
+            }
+
             // Only the first checked row is used. The add icon is visible only when exactly one
             // row is checked.
             String phoneNumber = listArray.get(0).getSenderNumber();
@@ -1200,9 +1209,11 @@ public class TrashFragment extends Fragment implements
                 boolean contactExists = false;
                 // The number already belongs to a contact
                 if (cursor != null) {
+                    int matchCount = cursor.getCount();
+                    cursor.close();
                     // Any match means the number already belongs to a contact, so no insert screen
                     // is opened and true is returned. Every other path returns false.
-                    if (cursor.getCount() > 0) {
+                    if (matchCount > 0) {
                         contactExists = true;
                         Toast.makeText(getActivity() , R.string.contact_exists , Toast.LENGTH_SHORT).show();
                         // The observer is run directly to reload sender names before the selection
@@ -1426,6 +1437,7 @@ public class TrashFragment extends Fragment implements
             new ImageLoadTask().execute(senderNumber);
 
         }
+        cursor.close();
     }
 
     /**
@@ -1964,6 +1976,7 @@ public class TrashFragment extends Fragment implements
                 // This total has no "Visible = 1" filter, so it can count rows that the list
                 // loaders hide.
                 total = totalCursor.getCount();
+                totalCursor.close();
                 publishProgress(total);
 
                 deletedURI = TrashTableContentProvider.CONTENT_URI;
@@ -2076,6 +2089,7 @@ public class TrashFragment extends Fragment implements
                     trashTableHandler.updateTrashMessageBody(oldTrash);
                 }
             }
+            trashCursor.close();
             // Posting to mHandler moves refresh() onto the thread that owns mHandler, so it runs
             // there after all rows are updated. The message text is only logged.
             mHandler.obtainMessage(MSG_CONTACT_CHANGE, "Application database update called by ContactsObserver").sendToTarget();
