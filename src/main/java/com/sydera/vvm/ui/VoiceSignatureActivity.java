@@ -292,6 +292,8 @@ public class VoiceSignatureActivity extends AppCompatActivity implements
 			   
 		}
 
+		if (permissionAlertDialog != null && permissionAlertDialog.isShowing())
+			permissionAlertDialog.dismiss();
 		unregisterReceiver(mAppendCallback);
 		super.onDestroy();
 
@@ -360,7 +362,8 @@ public class VoiceSignatureActivity extends AppCompatActivity implements
 			} else {
 				logger.d("One of the permissions is denied " + permissionWrite + permissionAudio
 						+ permissionSms + permissionCall + permissionContacts);
-				showAlertDialog();        //popup on resume if permissions not available
+				if (permissionAlertDialog == null || !permissionAlertDialog.isShowing())
+					showAlertDialog();        //popup on resume if permissions not available
 			}
 		}
 	}
