@@ -13,7 +13,7 @@ import com.sydera.vvm.R;
 
 /**
  * One shared dialog for the app. The Context from the first getInstance call is kept, and contexts
- * passed later are ignored.
+ * passed later are ignored while that dialog is showing; otherwise a new dialog is made for them.
  */
 public class SingletonProgressDialog extends ProgressDialog {
     private static final String TAG = "SingletonProgressDialog";
@@ -23,9 +23,11 @@ public class SingletonProgressDialog extends ProgressDialog {
     private static long sUpdateTime = 5000l;
     public static SingletonProgressDialog INSTANCE;
     private TimeoutTimer timer;
+    private final Context mOwner;
 
     private SingletonProgressDialog(Context context) {
         super(context);
+        mOwner = context;
     }
 
     /**
@@ -33,7 +35,7 @@ public class SingletonProgressDialog extends ProgressDialog {
      * getInstance before every show(String) to arm the timer.
      */
     public static SingletonProgressDialog getInstance(Context context, long timeout) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || (INSTANCE.mOwner != context && !INSTANCE.isShowing())) {
             INSTANCE = new SingletonProgressDialog(context);
         }
         sTimeoutTemp = timeout;
@@ -69,6 +71,9 @@ public class SingletonProgressDialog extends ProgressDialog {
         sTimeout = sTimeoutTemp;
         sTimeoutTemp = 0l;
         // Ticks every sUpdateTime (5000 ms), so the elapsed message advances in 5-second steps.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new TimeoutTimer(sTimeout, sUpdateTime);
         timer.start();
 
