@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,11 +61,10 @@ public class WebRequest {
     }
 
     /**
-     * Requires mPort to be set, since it is unboxed here. Nothing changes only when the current
-     * and new ports are both 8021.
+     * Nothing changes only when the current and new ports are both 8021.
      */
     public void setHttpProtocol(String protocol, int port) {
-        if (mPort != 8021 || port != 8021) {
+        if (mPort == null || mPort != 8021 || port != 8021) {
             mProtocol = protocol;
             mPort = port;
             trustAllSecureConnections();
@@ -118,13 +118,17 @@ public class WebRequest {
         HashMap<String, Integer> indexTally = new HashMap<String, Integer>();
         String request = basePath() + path;
         String fullURL = fullPath ? path : request;
-        // the first tag is skipped only once per call, also across retries
+        // the first tag is skipped once per attempt
         boolean bFirst = true;
 
         // Loops only while the fail handler asks for a retry. A null handler means a single
         // attempt.
         while (restart) {
             restart = false;
+            bundle.clear();
+            indexTally.clear();
+            bFirst = true;
+            HttpURLConnection urlConnection = null;
 
             try {
                 if (fullPath) {
@@ -133,8 +137,7 @@ public class WebRequest {
                     // Rebuilt on each attempt from the current protocol, server and port.
                     fullURL = basePath() + path;
                 }
-                Log.i(TAG, "Request: " + fullURL);
-                HttpURLConnection urlConnection;
+                Log.i(TAG, "Request: " + fullURL.split("\\?", 2)[0]);
 
                 URL url = new URL(fullURL);
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -198,13 +201,13 @@ public class WebRequest {
                     // 0 marks a non-XML success; it is replaced by -1 if reading fails.
                     bundle.putString("return[1]", "" + 0);
                     byte[] buf = new byte[2048];
-                    StringBuilder builder = new StringBuilder();
+                    ByteArrayOutputStream builder = new ByteArrayOutputStream();
                     try {
                         int nread = 0;
                         while ((nread = stream.read(buf)) > 0) {
-                            builder.append(new String(buf, 0, nread, "UTF-8"));
+                            builder.write(buf, 0, nread);
                         }
-                        bundle.putString("body", builder.toString());
+                        bundle.putString("body", builder.toString("UTF-8"));
                     } catch (IOException e) {
                         Log.e(TAG, "IOException on ", e);
                         bundle.putString("return[1]", "" + -1);
@@ -253,6 +256,10 @@ public class WebRequest {
                 Log.e(TAG, "XmlPullParserException on " + fullURL, e);
                 bundle.putString("return[1]", "" + -1);
                 bundle.putString("exception[1]", "XmlPullParserException");
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
         return bundle;
@@ -276,7 +283,8 @@ public class WebRequest {
             urlConnection.setRequestProperty("Content-Type", "application/json");
 
             urlConnection.setRequestProperty("charset", "utf-8");
-            urlConnection.setRequestProperty("Content-Length", Integer.toString(listOfJsonPairs.length()));
+            byte[] body = listOfJsonPairs.getBytes("UTF-8");
+            urlConnection.setRequestProperty("Content-Length", Integer.toString(body.length));
             urlConnection.setUseCaches(false);
 
             urlConnection.setDoOutput(true);
@@ -284,7 +292,7 @@ public class WebRequest {
             DataOutputStream wr;
             try {
                 wr = new DataOutputStream(urlConnection.getOutputStream());
-                wr.write(listOfJsonPairs.getBytes());
+                wr.write(body);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -311,8 +319,13 @@ public class WebRequest {
                 bundle.putString("return[1]", "" + -response);
                 bundle.putString("desc[1]", "no incoming stream");
                 if (buffer != null) {
-                    if (stream.read(buffer) > 0) {
-                        String str = new String(buffer);
+                    int total = 0;
+                    int nread;
+                    while (total < buffer.length && (nread = stream.read(buffer, total, buffer.length - total)) > 0) {
+                        total += nread;
+                    }
+                    if (total > 0) {
+                        String str = new String(buffer, 0, total);
 
                         bundle.putString("desc[1]", str);
                     }
