@@ -53,7 +53,7 @@ public class WebURLs {
 		
 		String url = urlBuilder.toString();
 		
-		Log.i(TAG, "URL: " + url);
+		Log.i(TAG, "URL: " + url.split("\\?", 2)[0]);
 
 		return url;
 	}
