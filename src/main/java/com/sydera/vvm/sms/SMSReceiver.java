@@ -163,7 +163,7 @@ public class SMSReceiver extends BroadcastReceiver {
     public static void handleTextMessage(String message, Context context) {
         final SimpleDateFormat MESSAGE_DATE_FORMAT = new SimpleDateFormat(
                 "dd/MM/yyyy HH:mm z", Locale.getDefault());
-        logger.d("handleTextMessage: messageBody = "+message);
+        logger.d("handleTextMessage: messageBody received");
         Intent i = new Intent();
         i.setAction("RECEVING_SMS");
         context.sendBroadcast(i);

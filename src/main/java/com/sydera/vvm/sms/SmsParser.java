@@ -53,7 +53,7 @@ public class SmsParser {
 				if (index >= 0) {
 					subStringStatusMessage = messageBody.substring(index);
 				}
-				logger.d("Substring Status Message = " + subStringStatusMessage);
+				logger.d("Substring Status Message received");
 				return new StatusMessageImpl(
 						parseStatusSmsBody(subStringStatusMessage));
 			} else if (messageBody.contains("//VVM:SYNC:")) {
