@@ -28,7 +28,7 @@ public class WrappedMessageData {
 
     public Integer extractInteger(String key) throws SmsParserException {
         String value = mData.get(key);
-        if (value == null) {
+        if (value == null || value.isEmpty()) {
             return null;
         }
         try {
@@ -57,7 +57,7 @@ public class WrappedMessageData {
     public <T extends Enum<T> & SmsSpec.EnumValue> T extractEnum(String key, Class<T> enumClass)
             throws SmsParserException {
         String value = mData.get(key);
-        if (value == null) {
+        if (value == null || value.isEmpty()) {
             return null;
         }
         try {
