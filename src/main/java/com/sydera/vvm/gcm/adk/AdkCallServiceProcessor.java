@@ -36,7 +36,7 @@ public class AdkCallServiceProcessor
         WebURLs urls = WebURLs.getInstance();
         String myURL = urls.formatURL("GET_PWD", myPairs);
 
-        Log.i(TAG, "getPwd URL :" + myURL);
+        Log.i(TAG, "getPwd URL :" + myURL.split("\\?", 2)[0]);
 
         res = webRequestor.get(myURL,false);
 
