@@ -304,6 +304,8 @@ public class GreetingActivity extends AppCompatActivity implements View.OnClickL
         }
         // Removes both registrations made in onCreate.
         unregisterReceiver(mAppendCallback);
+        if (permissionAlertDialog != null && permissionAlertDialog.isShowing())
+            permissionAlertDialog.dismiss();
         super.onDestroy();
     }
 

@@ -456,9 +456,10 @@ public class GreetingsListActivity extends FragmentActivity implements AdapterVi
                     || callPhonePermission == -1 || readContactsPermission == -1) {
                 logger.d("One of the permissions is denied "+writeExternalStorage+ recordAudioPermission
                         +sendSmsPermission+callPhonePermission+readContactsPermission);
-                // A new dialog is built on each call, and permissionAlertDialog keeps only the
-                // latest one.
-                showAlertDialog();
+                // A new dialog is built only when none is showing, so permissionAlertDialog
+                // keeps the one on screen.
+                if (permissionAlertDialog == null || !permissionAlertDialog.isShowing())
+                    showAlertDialog();
             } else {
                 // When the user comes back with everything granted, for example from the settings
                 // screen, a dialog left from an earlier resume is closed.
@@ -656,6 +657,8 @@ public class GreetingsListActivity extends FragmentActivity implements AdapterVi
 
     @Override
     public void onDestroy() {
+       if (permissionAlertDialog != null && permissionAlertDialog.isShowing())
+           permissionAlertDialog.dismiss();
        super.onDestroy();
        unregisterReceiver(greetingsUiBroadcastReceiver);
        unregisterReceiver(broadcastReceiverGreetingUpdate);

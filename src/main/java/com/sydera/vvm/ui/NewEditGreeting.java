@@ -998,6 +998,8 @@ public class NewEditGreeting extends FragmentActivity implements LocalDbCreator.
                 mediaDialog.dismiss();
             }
         }
+        if (permissionAlertDialog != null && permissionAlertDialog.isShowing())
+            permissionAlertDialog.dismiss();
         super.onDestroy();
     }
 
@@ -1066,7 +1068,8 @@ public class NewEditGreeting extends FragmentActivity implements LocalDbCreator.
                 // The results are joined as raw ints, with 0 for granted and -1 for denied, so a
                 // denied audio and SMS permission logs as "0-1-100".
                 logger.d("One of the permissions is denied "+writestorage+recordaudio+sendSMS+callPhone+contactsPhone);
-                showAlertDialog();
+                if (permissionAlertDialog == null || !permissionAlertDialog.isShowing())
+                    showAlertDialog();
             }
         }
     }

@@ -438,6 +438,8 @@ public class Setup extends AppCompatActivity {
     }
 
     protected void onDestroy() {
+        if (permissionAlertDialog != null && permissionAlertDialog.isShowing())
+            permissionAlertDialog.dismiss();
         super.onDestroy();
         // mLoginCallback was registered under two filters. A single unregisterReceiver call
         // removes every filter registered for that receiver, so it must not be called twice.
@@ -480,8 +482,9 @@ public class Setup extends AppCompatActivity {
             } else {
                 logger.d("One of the permissions is denied " + storageWritePermission + audioRecordingPermission + sendSMSPermission + callPhonePermission + readContacts);
                 // A new, non-cancelable dialog is built on each resume while any permission is
-                // still denied.
-                showAlertDialog();
+                // still denied, unless an earlier one is still showing.
+                if (permissionAlertDialog == null || !permissionAlertDialog.isShowing())
+                    showAlertDialog();
             }
         }
 

@@ -493,6 +493,8 @@ public class ThanksActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (permissionAlertDialog != null && permissionAlertDialog.isShowing())
+            permissionAlertDialog.dismiss();
         super.onDestroy();
         logger.i("ThanksActivity - onDestroy called");
         // The receiver may already have been dropped when the NUT closed, hence the null check.
