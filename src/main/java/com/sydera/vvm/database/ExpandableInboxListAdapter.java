@@ -181,7 +181,7 @@ public class ExpandableInboxListAdapter extends SimpleCursorTreeAdapter
 				finalHolder.mContactImage.setImageBitmap(img);
 			else
 				finalHolder.mContactImage.setImageResource(R.drawable.contact_def_ic); 
-			// A null level leaves the icon at whatever visibility the recycled view already had.
+			// A null level hides the icon, so a recycled view does not keep the previous row's state.
 			if(urgencyLevel!= null){
 			if(urgencyLevel.equalsIgnoreCase("urgent")){
 				finalHolder.imgurgencyCallbackExpand.setVisibility(View.VISIBLE);
@@ -189,6 +189,8 @@ public class ExpandableInboxListAdapter extends SimpleCursorTreeAdapter
 				finalHolder.imgurgencyCallbackExpand.setVisibility(View.GONE);
 			}
 			}
+			else
+				finalHolder.imgurgencyCallbackExpand.setVisibility(View.GONE);
 			
 			if(sensitivityLevel!= null){
 			if(sensitivityLevel.equalsIgnoreCase("private")){
@@ -197,6 +199,8 @@ public class ExpandableInboxListAdapter extends SimpleCursorTreeAdapter
 				finalHolder.imgSensitivityExpand.setVisibility(View.GONE);
 			}
 			}
+			else
+				finalHolder.imgSensitivityExpand.setVisibility(View.GONE);
 			finalHolder.mContactName.setText(senderName);
 			// When the name is just the number, the number line is blanked so it is not shown
 			// twice.
@@ -413,6 +417,8 @@ public class ExpandableInboxListAdapter extends SimpleCursorTreeAdapter
 					finalHolder.imgurgencyCallbackExpand.setVisibility(View.GONE);
 				}
 				}
+				else
+					finalHolder.imgurgencyCallbackExpand.setVisibility(View.GONE);
 				if(sensitivityLevel!= null){
 				if(sensitivityLevel.equalsIgnoreCase("private")){
 					finalHolder.imgSensitivityExpand.setVisibility(View.VISIBLE);
@@ -420,6 +426,8 @@ public class ExpandableInboxListAdapter extends SimpleCursorTreeAdapter
 					finalHolder.imgSensitivityExpand.setVisibility(View.GONE);
 				}
 				}
+				else
+					finalHolder.imgSensitivityExpand.setVisibility(View.GONE);
 				if(mInboxCountunread>0){
 
 					finalHolder.mContactName.setTypeface(null, Typeface.BOLD);

@@ -198,6 +198,8 @@ public class TrashListAdapter extends CursorAdapter {
 	        	holder.imgurgencyCallback.setVisibility(View.GONE);
 	        }
 		}
+		else
+			holder.imgurgencyCallback.setVisibility(View.GONE);
 		
         if(holder.trash.getSensitivity()!=null){
         	if(holder.trash.getSensitivity().equalsIgnoreCase("private")){
@@ -208,6 +210,8 @@ public class TrashListAdapter extends CursorAdapter {
            		holder.imgSensitivity.setVisibility(View.GONE);
            	}
         }
+        else
+            holder.imgSensitivity.setVisibility(View.GONE);
 		
 		holder.mMessageTime.setText(msg_time);
 		holder.mTanscribedText.setText(transcribe_txt);
