@@ -291,10 +291,10 @@ public class DeletedInboxTableHandler {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				inbox = prepareDeletedInboxFromCursor(cursor);
-				cursor.close();
 			} else {
 				logger.d("no deleted inbox item with the given parameters");
 			}
+			cursor.close();
 		}
 		return inbox;
 	}
