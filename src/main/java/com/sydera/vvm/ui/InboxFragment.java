@@ -908,7 +908,7 @@ public class InboxFragment extends Fragment implements
                                                                 if (GenericConnectivityManager.cellularNetworkbinded) {
                                                                     Log.i(TAG, "Celular data connected");
                                                                     getAllowDelete(tempAry);
-                                                                } else {
+                                                                } else if (isAdded()) {
                                                                     Log.i(TAG, "Celular data not:connected");
                                                                     Toast.makeText(getActivity(), getResources().getString(R.string.no_cellular_data_connection), Toast.LENGTH_SHORT).show();
                                                                 }
@@ -1028,7 +1028,7 @@ public class InboxFragment extends Fragment implements
                                                                 if (GenericConnectivityManager.cellularNetworkbinded) {
                                                                     Log.i(TAG, "Celular data connected");
                                                                     getAllowDelete(inboxList);
-                                                                } else {
+                                                                } else if (isAdded()) {
                                                                     Log.i(TAG, "Celular data not:connected");
                                                                     Toast.makeText(getActivity(), getResources().getString(R.string.no_cellular_data_connection), Toast.LENGTH_SHORT).show();
                                                                 }
@@ -1159,6 +1159,9 @@ public class InboxFragment extends Fragment implements
                         String uriTempPath = Utils.createCachedFile(activity, cursor
                                 .getString(cursor
                                         .getColumnIndex("AmrFile")));
+                        if (uriTempPath == null) {
+                            continue;
+                        }
 
                         String curText = cursor.getString(cursor
                                 .getColumnIndex("TextContent"));
@@ -1411,6 +1414,9 @@ public class InboxFragment extends Fragment implements
                                     tempAry.add(inbox);
                                 }
                             }
+                            if (tempAry.isEmpty()) {
+                                return;
+                            }
                             String sendernumber = tempAry.get(0).getSenderNumber();
                             Boolean checkForNumericity = isPhoneNumeric(sendernumber);
 
@@ -1490,7 +1496,7 @@ public class InboxFragment extends Fragment implements
                                                                     ObjectArray,
                                                                     Flag.UNHEARD,
                                                                     true,"InboxFragment");
-                                                        } else {
+                                                        } else if (isAdded()) {
                                                             Log.i(TAG, "Celular data not:connected");
                                                             Toast.makeText(getActivity(), getResources().getString(R.string.no_cellular_data_connection), Toast.LENGTH_SHORT).show();
                                                         }
@@ -1901,6 +1907,10 @@ public class InboxFragment extends Fragment implements
                     tempAry.add(tempInbox);
             }
 
+            if (tempAry.isEmpty()) {
+                return false;
+            }
+
             Cursor cursor;
             // The number is URI-encoded so that characters such as "+" and "#" survive in the path
             // segment.
@@ -2040,8 +2050,8 @@ public class InboxFragment extends Fragment implements
 
     /**
      * This applies the same connectivity rules as foregroundSync when a background sync is
-     * pending. It uses the fragment's activity, so the fragment must be attached both when it is
-     * called and when the delayed cellular check runs.
+     * pending. It uses the fragment's activity, so the fragment must be attached when it is
+     * called; the delayed cellular check does nothing once the fragment is detached.
      */
     private void checkSettingsValueAndStartSync() {
         /*
@@ -2092,6 +2102,9 @@ public class InboxFragment extends Fragment implements
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 public void run() {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     if (GenericConnectivityManager.cellularNetworkbinded) {
                                         Log.i(TAG, "Celular data connected");
                                         checkForUserMobileDataSettingAndStartService(getActivity());
@@ -2507,7 +2520,8 @@ public class InboxFragment extends Fragment implements
             // and checks again.
             if (permStoragecheck == -1 || recordAudioPermcheck == -1 || sendSMSPermcheck == -1 || callPhonePermcheck == -1 || readContactscheck == -1) {
                 logger.d("One of the permissions is denied " + permStoragecheck + recordAudioPermcheck + sendSMSPermcheck + callPhonePermcheck + readContactscheck);
-                showAlertDialog();
+                if (permissionAlertDialog == null || !permissionAlertDialog.isShowing())
+                    showAlertDialog();
             } else {
                 // A dialog left over from an earlier denial is closed once all five permissions
                 // are granted.
@@ -2644,6 +2658,8 @@ public class InboxFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
+        if (permissionAlertDialog != null && permissionAlertDialog.isShowing())
+            permissionAlertDialog.dismiss();
         super.onDestroy();
         logger.d("onDestroy");
         Log.i(TAG, "Bluetooth setListener() as null");
