@@ -2178,6 +2178,8 @@ public class NewVoiceMailPlayer extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
 
+        if (permissionAlertDialog != null && permissionAlertDialog.isShowing())
+            permissionAlertDialog.dismiss();
         super.onDestroy();
         if (audiPlayer != null) {
             audiPlayer.releaseAudioPlayerInsatnce();
@@ -2580,7 +2582,8 @@ public class NewVoiceMailPlayer extends AppCompatActivity implements View.OnClic
             } else {
                 logger.d("One of the permissions is denied " + storagePermission +
                         recordAudioPermission + sendSmsPermission + callPhonePermission + readContactsPermission);
-                showAlertDialog();
+                if (permissionAlertDialog == null || !permissionAlertDialog.isShowing())
+                    showAlertDialog();
             }
 
 
@@ -2779,15 +2782,15 @@ public class NewVoiceMailPlayer extends AppCompatActivity implements View.OnClic
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (GenericConnectivityManager.cellularNetworkbinded && mServiceHandler != null) {
+                                                        Log.i(TAG, "Celular data connected");
+                                                        mServiceHandler.startServiceToDownloadBody();
+                                                    } else {
+                                                        Log.i(TAG, "Celular data not:connected");
+                                                        Log.i(TAG, "No Mobile data conneciton");
+                                                    }
                                                 }
                                             }, 5000); // 5 seconds
-                                            if (GenericConnectivityManager.cellularNetworkbinded) {
-                                                Log.i(TAG, "Celular data connected");
-                                                mServiceHandler.startServiceToDownloadBody();
-                                            } else {
-                                                Log.i(TAG, "Celular data not:connected");
-                                                Log.i(TAG, "No Mobile data conneciton");
-                                            }
 
 
                                         }
@@ -2857,15 +2860,15 @@ public class NewVoiceMailPlayer extends AppCompatActivity implements View.OnClic
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (GenericConnectivityManager.cellularNetworkbinded && mServiceHandler != null) {
+                                                        Log.i(TAG, "Celular data connected");
+                                                        mServiceHandler.startServiceToDownloadBody();
+                                                    } else {
+                                                        Log.i(TAG, "Celular data not:connected");
+                                                        Log.i(TAG, "No Mobile data conneciton");
+                                                    }
                                                 }
                                             }, 5000); // 5 seconds
-                                            if (GenericConnectivityManager.cellularNetworkbinded) {
-                                                Log.i(TAG, "Celular data connected");
-                                                mServiceHandler.startServiceToDownloadBody();
-                                            } else {
-                                                Log.i(TAG, "Celular data not:connected");
-                                                Log.i(TAG, "No Mobile data conneciton");
-                                            }
 
 
                                         }
