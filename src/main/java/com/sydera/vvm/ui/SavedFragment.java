@@ -738,7 +738,7 @@ public class SavedFragment extends Fragment implements AdapterView.OnItemClickLi
                     AudioPlayImpl.pausePlayer();  //pause player
                     Saved tempSaved = db.getSavedbyID(String.valueOf(playingId));                            
                     // A null sender or the literal "unknown" cannot be dialled.
-                    if (tempSaved.getSenderNumber() == null || tempSaved.getSenderNumber().equals("unknown")) {
+                    if (tempSaved == null || tempSaved.getSenderNumber() == null || tempSaved.getSenderNumber().equals("unknown")) {
                     	Toast.makeText(getActivity(), R.string.cannot_call_unknown_number, Toast.LENGTH_SHORT).show();
                     }
                     else {
@@ -808,6 +808,9 @@ public class SavedFragment extends Fragment implements AdapterView.OnItemClickLi
                 				Log.d(LOG_TAG, "--> getCheckedItemIds-"
                 						+ saved_listview.getItemIdAtPosition(i));
                 				String cachedFilePath = Utils.createCachedFile(activity, curSaved.getAmrFile());
+                				if (cachedFilePath == null) {
+                					continue;
+                				}
                 				String textContent = curSaved.getTextContent();
                 				String strSender = "\"" + curSaved.getSenderNumber() + "\"";
                 				String strDateAndTime = curSaved.getDateAndTime();
@@ -1632,6 +1635,9 @@ public class SavedFragment extends Fragment implements AdapterView.OnItemClickLi
     			if (mSelectedToMessageIdList.size() > 0) {
 
                     Saved tempSaved = tdb.getSavedbyID(mSelectedToMessageIdList.get(0));                            
+    				if (tempSaved == null) {
+    					return true;
+    				}
 
     				contactUri = Uri.withAppendedPath(
     						ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri

@@ -445,7 +445,7 @@ public class TrashFragment extends Fragment implements
                                                     Log.i(TAG, "Celular data connected");
                                                     serviceHandler4UnReadStatus.startFlagsUpdateService(mbx, unreadTrashObjectArray,
                                                             Flag.UNHEARD, true, TAG);
-                                                } else {
+                                                } else if (isAdded()) {
                                                     Log.i(TAG, "Celular data not:connected");
                                                     Toast.makeText(getActivity(), R.string.no_cellular_data_connection, Toast.LENGTH_SHORT).show();
                                                 }
@@ -696,7 +696,7 @@ public class TrashFragment extends Fragment implements
                                                                 if (GenericConnectivityManager.cellularNetworkbinded) {
                                                                     Log.i(TAG, "Celular data connected");
                                                                     getAllowDelete(deleteArray);
-                                                                } else {
+                                                                } else if (isAdded()) {
                                                                     Log.i(TAG, "Celular data not:connected");
                                                                     Toast.makeText(getActivity(), getResources().getString(R.string.no_cellular_data_connection), Toast.LENGTH_SHORT).show();
                                                                 }
@@ -805,7 +805,7 @@ public class TrashFragment extends Fragment implements
                                                                 if (GenericConnectivityManager.cellularNetworkbinded) {
                                                                     Log.i(TAG, "Celular data connected");
                                                                     getAllowDelete(deleteArray);
-                                                                } else {
+                                                                } else if (isAdded()) {
                                                                     Log.i(TAG, "Celular data not:connected");
                                                                     Toast.makeText(getActivity(), getResources().getString(R.string.no_cellular_data_connection), Toast.LENGTH_SHORT).show();
                                                                 }
@@ -911,6 +911,9 @@ public class TrashFragment extends Fragment implements
                         Log.d(TAG, "---> amr =" + Uri.parse(cursor.getString(cursor.getColumnIndex("AmrFile"))));
                         String file = Utils.createCachedFile(activity, cursor.getString(cursor
                                 .getColumnIndex("AmrFile")));
+                        if (file == null) {
+                            continue;
+                        }
                         String textContent = cursor
                                 .getString(cursor
                                         .getColumnIndex("TextContent"));
