@@ -58,11 +58,19 @@ public class Carrier {
         Utils.getresponseSharedPref().setNutCompletion(true);
     }
 
-    /** A data SMS to port 5499: 8-bit user data with the port in its header, from the carrier. */
-    public static void sendDataSms(String text) {
+    /**
+     * A data SMS to port 5499: 8-bit user data with the port in its header, from the carrier. More
+     * than one part makes a concatenated message, delivered whole as the system does.
+     */
+    public static void sendDataSms(String... parts) {
         Intent sms = new Intent("android.intent.action.DATA_SMS_RECEIVED", Uri.parse("sms://localhost:5499"));
-        sms.putExtra("pdus", new Object[] {pdu("9348", 0x04, new byte[] {5, 4, 0x15, 0x7B, 0, 0},
-                text.getBytes(StandardCharsets.US_ASCII))});
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            byte[] udh = parts.length == 1 ? new byte[] {5, 4, 0x15, 0x7B, 0, 0}
+                    : new byte[] {5, 4, 0x15, 0x7B, 0, 0, 0, 3, 1, (byte) parts.length, (byte) (i + 1)};
+            pdus[i] = pdu("9348", 0x04, udh, parts[i].getBytes(StandardCharsets.US_ASCII));
+        }
+        sms.putExtra("pdus", pdus);
         sms.putExtra("format", "3gpp");
         deliver(sms);
     }

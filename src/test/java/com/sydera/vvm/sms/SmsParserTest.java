@@ -52,6 +52,13 @@ public class SmsParserTest {
         assertEquals(SmsSpec.ResetGreetingOnActivation.NONE, m.getResetGreetingOnActivation());
         assertEquals(30000, m.getMaxAllowedGreetingsLength());
         assertEquals(10000, m.getMaxAllowedVoiceSignatureLength());
+
+        // Fields may come empty; an empty length is no length.
+        m = (StatusMessage) parser.parse("//VVM:STATUS:st=R;rc=0;srv=imap.example.net;ipt=143;"
+                + "u=15550100456/omtp/0/amr;pw=secret;tui=;g_len=;");
+        assertEquals(SmsSpec.ProvisioningStatus.SUBSCRIBER_READY, m.getProvisioningStatus());
+        assertEquals("secret", m.getImapPassword());
+        assertEquals(Utils.MaxAllowedGreetingsLength, m.getMaxAllowedGreetingsLength());
     }
 
     @Test

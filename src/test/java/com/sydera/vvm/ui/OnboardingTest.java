@@ -255,6 +255,19 @@ public class OnboardingTest {
         assertEquals(GreetingActivity.class.getName(), started(setup).getComponent().getClassName());
     }
 
+    /** A STATUS too long for one SMS comes in two parts, which count as one message. */
+    @Test
+    public void statusInTwoPartsActivatesTheApp() {
+        Setup setup = firstRun();
+        sendActivation(setup);
+
+        String status = carrier.status("R", "N");
+        int cut = status.indexOf(";pw=") + 6; // inside the password
+        Carrier.sendDataSms(status.substring(0, cut), status.substring(cut));
+        awaitState("ACTIVATED");
+        assertEquals(Carrier.PASSWORD, prefs().getImapPassword());
+    }
+
     @Test
     public void textStatusCountsOnlyFromTheSenderNumber() {
         Setup setup = firstRun();
