@@ -156,12 +156,19 @@ public class OnboardingTest {
         return null;
     }
 
-    /** Permission screen: the user grants all it asks for. */
     private Setup firstRun() {
+        return firstRun(false);
+    }
+
+    /** Permission screen: the user grants all it asks for, turning the screen meanwhile if told. */
+    private Setup firstRun(boolean turned) {
         prefs().setAppState("PermissionRequestState"); // as the splash's continue leaves it
         PermissionScreen screen = open(PermissionScreen.class, null);
         first((ViewGroup) screen.findViewById(android.R.id.content), Button.class).performClick(); // continue
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        if (turned) {
+            screen = (PermissionScreen) screens.get(screens.size() - 1).recreate().get();
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
@@ -228,6 +235,14 @@ public class OnboardingTest {
         assertEquals("PROVISIONED", prefs().getAppState());
         assertFalse(setup.isFinishing());
         assertNull(ShadowDialog.getLatestDialog()); // no permission dialog on Setup
+    }
+
+    /** The answer to the permission request reaches the screen made anew. */
+    @Test
+    public void grantingAfterTheScreenTurnedLeadsToSetup() {
+        firstRun(true);
+
+        assertEquals("PROVISIONED", prefs().getAppState());
     }
 
     @Test
