@@ -203,11 +203,15 @@ public class OnboardingTest {
     }
 
     private GreetingActivity activatedNewUser(String greetings) {
+        return activatedNewUser(greetings, GreetingActivity.class);
+    }
+
+    private <T extends Activity> T activatedNewUser(String greetings, Class<T> firstScreen) {
         Setup setup = firstRun();
         sendActivation(setup);
         Carrier.sendDataSms(carrier.status("N", greetings));
         awaitState("ACTIVATED");
-        return follow(setup, GreetingActivity.class);
+        return follow(setup, firstScreen);
     }
 
     /** Record, play back to the end, keep; then the screen's next button. */
@@ -336,12 +340,28 @@ public class OnboardingTest {
         assertEquals(3, greeting.getDurationTime());
         assertFalse(greeting.getGreetingActivatStatus());
 
-        VoiceSignatureActivity signature = follow(editor, VoiceSignatureActivity.class);
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertNull(started(editor)); // the thanks screen waits for the voice signature
+        VoiceSignatureActivity signature = open(VoiceSignatureActivity.class, next);
         signature.findViewById(R.id.VSRightButton).performClick();
         record(follow(signature, NewEditGreeting.class));
 
         assertTrue(new File(table.getVoiceSignature().getAmrFile()).exists());
         assertEquals(ThanksActivity.class.getName(), started(signature).getComponent().getClassName());
+    }
+
+    /** Asked for the voice signature alone, the user records it; thanks then closes the tutorial. */
+    @Test
+    public void thanksClosesTheTutorialAfterTheVoiceSignatureAlone() {
+        VoiceSignatureActivity signature = activatedNewUser("V", VoiceSignatureActivity.class);
+        signature.findViewById(R.id.VSRightButton).performClick();
+        record(follow(signature, NewEditGreeting.class));
+
+        follow(signature, ThanksActivity.class);
+        EnqueuedWork.runAll();
+
+        assertTrue(carrier.server.nutClosed(Carrier.USER));
+        assertTrue(prefs().getNutCompletion());
     }
 
     @Test
