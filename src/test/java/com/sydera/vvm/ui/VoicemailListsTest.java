@@ -3,6 +3,7 @@ package com.sydera.vvm.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -46,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -231,11 +235,26 @@ public class VoicemailListsTest {
 
     /** Taps delete in the footer, answers yes to "are you sure" and lets the work run. */
     private void delete(int footerIcon) {
+        confirmDelete(footerIcon);
+        EnqueuedWork.runAll();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void confirmDelete(int footerIcon) {
         view(footerIcon).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        EnqueuedWork.runAll();
-        ShadowLooper.idleMainLooper();
+    }
+
+    /** Turns both Wi-Fi and mobile data on or off. */
+    private static void network(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected
+                    ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, connected));
+        }
     }
 
     /** Opens a list from the drawer: Utils.INBOX, ARCHIVED (saved) or DELETED (trash). */
@@ -502,6 +521,28 @@ public class VoicemailListsTest {
         play(rows((ListView) view(R.id.listView1), 1), 0);
 
         awaitTitle("Inbox(1/2)");
+    }
+
+    /** A trash delete that found no connection is done on the server when the inbox is next shown. */
+    @Test
+    public void aTrashDeleteLeftUndoneIsDoneOnTheServerLater() throws Exception {
+        deposit(ANN, 7, null);
+        String bob = deposit(BOB, 8, null);
+        openMain(2);
+        refresh();
+        longPress(rows((ListView) view(R.id.listView1), 2), 1);
+        delete(R.id.InboxDeleteIcon);
+        ListView trash = rows(show(Utils.DELETED, R.id.trash_listView), 1);
+        longPress(trash, 0);
+        confirmDelete(R.id.TrashDeleteIcon);
+        network(false);
+        EnqueuedWork.runAll();
+        rows(trash, 0);
+        assertNotNull(onServer("Trash", bob));
+
+        network(true);
+        show(Utils.INBOX, R.id.listView1);
+        assertTrue(carrier.server.messages(Carrier.USER, "Trash").isEmpty());
     }
 
     /** Deleting a voicemail whose body was never fetched leaves its trash row without audio. */
