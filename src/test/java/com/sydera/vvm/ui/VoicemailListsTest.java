@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ import javax.mail.Flags;
 import javax.mail.Folder;
 import javax.mail.Session;
 import javax.mail.Store;
+import javax.mail.internet.MimeMessage;
 
 /**
  * The main screen's inbox, saved and trash lists and the player, with voicemails deposited on the
@@ -319,14 +321,32 @@ public class VoicemailListsTest {
 
     /** As a user does with another mail client: deletes the voicemail from the server. */
     private void removeOnServer(String messageId) throws Exception {
-        Store store = Session.getInstance(new Properties()).getStore("imap");
-        store.connect(carrier.server.getHost(), carrier.server.getPort(), Carrier.USER, Carrier.PASSWORD);
+        Store store = mailClient();
         Folder inbox = store.getFolder("INBOX");
         inbox.open(Folder.READ_WRITE);
         for (javax.mail.Message message : inbox.getMessages()) {
             message.setFlag(Flags.Flag.DELETED, messageId.equals(message.getHeader("Message-ID")[0]));
         }
         inbox.close(true);
+        store.close();
+    }
+
+    private Store mailClient() throws Exception {
+        Store store = Session.getInstance(new Properties()).getStore("imap");
+        store.connect(carrier.server.getHost(), carrier.server.getPort(), Carrier.USER, Carrier.PASSWORD);
+        return store;
+    }
+
+    /** As another mail client may leave it: a note without a Message-ID in the trash folder. */
+    private void putNoteInTrash() throws Exception {
+        Store store = mailClient();
+        MimeMessage note = new MimeMessage(Session.getInstance(new Properties())) {
+            @Override
+            protected void updateMessageID() {
+            }
+        };
+        note.setText("note");
+        store.getFolder("Trash").appendMessages(new javax.mail.Message[] {note});
         store.close();
     }
 
@@ -521,6 +541,25 @@ public class VoicemailListsTest {
         play(rows((ListView) view(R.id.listView1), 1), 0);
 
         awaitTitle("Inbox(1/2)");
+    }
+
+    /** Deletes reach the right trash message beside one without a Message-ID. */
+    @Test
+    public void deletingBesideATrashNoteWithoutMessageIdDeletesTheVoicemail() throws Exception {
+        putNoteInTrash();
+        deposit(ANN, 7, null);
+        openMain(2);
+        refresh();
+        longPress(rows((ListView) view(R.id.listView1), 1), 0);
+        delete(R.id.InboxDeleteIcon);
+        assertEquals(2, carrier.server.messages(Carrier.USER, "Trash").size());
+
+        ListView trash = rows(show(Utils.DELETED, R.id.trash_listView), 1);
+        longPress(trash, 0);
+        delete(R.id.TrashDeleteIcon);
+        List<StoredMessage> left = carrier.server.messages(Carrier.USER, "Trash");
+        assertEquals(1, left.size());
+        assertNull(left.get(0).getMimeMessage().getMessageID());
     }
 
     /** A trash delete that found no connection is done on the server when the inbox is next shown. */
