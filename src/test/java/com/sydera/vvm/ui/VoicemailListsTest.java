@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
@@ -436,6 +437,10 @@ public class VoicemailListsTest {
         assertEquals("Hello there", ((TextView) player.findViewById(R.id.voicemail_trans_msg)).getText().toString());
         assertTrue(heardOnServer(bob));
         assertTrue(heardLocally(bob));
+        SeekBar seekBar = player.findViewById(R.id.voice_mail_play_seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 50, true); // dragged halfway
+        ShadowLooper.idleMainLooper();
+        assertEquals(3000, players.get(players.size() - 1).getCurrentPosition(), 100);
         AudioManager audioManager = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audioManager.isSpeakerphoneOn());
         player.findViewById(R.id.speaker_icon).performClick();
