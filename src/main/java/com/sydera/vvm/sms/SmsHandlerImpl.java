@@ -205,13 +205,6 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                     }
                 }, 1000);
             }
-            new Thread() {
-                public void run() {
-                    Looper.prepare();
-                    Looper.myLooper().quit();
-                    Looper.loop();
-                }
-            }.start();
 
             logger.d("SetAppState3");
             mResponseSharedPref.setAppState("SUBSCRIBER_UNKNOWN");
@@ -325,14 +318,6 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                         }
                     }, 5000);
 
-                    new Thread() {
-                        public void run() {
-                            Looper.prepare();
-                            Looper.myLooper().quit();
-                            Looper.loop();
-                        }
-                    }.start();
-
                 }
             }
         } else {
@@ -413,13 +398,6 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                         }
                     }, 5000);
 
-                    new Thread() {
-                        public void run() {
-                            Looper.prepare();
-                            Looper.myLooper().quit();
-                            Looper.loop();
-                        }
-                    }.start();
                 }
             } else {
                 Utils.clearNotifications();
@@ -446,13 +424,6 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                         Toast.makeText(ApplicationContextProvider.getContext(), ApplicationContextProvider.getContext().getResources().getString(R.string.no_cellular_data_connection), Toast.LENGTH_LONG).show();
                     }
                 }, 1000);
-                new Thread() {
-                    public void run() {
-                        Looper.prepare();
-                        Looper.myLooper().quit();
-                        Looper.loop();
-                    }
-                }.start();
             }
         }
     }
@@ -529,13 +500,6 @@ public class SmsHandlerImpl implements SmsHandler, OmtpMessage.Visitor, LocalDbC
                             }
                         }
                     }, 5000);
-                    new Thread() {
-                        public void run() {
-                            Looper.prepare();
-                            Looper.myLooper().quit();
-                            Looper.loop();
-                        }
-                    }.start();
 
                 }
             } else {

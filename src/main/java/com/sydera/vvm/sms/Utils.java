@@ -1223,15 +1223,6 @@ public class Utils {
                             }
                         }, 5000);
 
-                        new Thread() {
-                            @Override
-                            public void run() {
-                                Looper.prepare();
-                                Looper.myLooper().quit();
-                                Looper.loop();
-                            }
-                        }.start();
-
                     }
                 } else {
                     Log.i(TAG, "Need to show notification message");
