@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Pushes through the Play services stand-in (issue 6). */
+/** Pushes through the Play services stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

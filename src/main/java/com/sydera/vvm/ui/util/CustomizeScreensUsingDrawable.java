@@ -125,7 +125,7 @@ public class CustomizeScreensUsingDrawable {
     public void  SetManageGreetingScreenDrawables(ImageView
                                                           imgViewVolume, ImageView imgViewRefresh,
                                                   ImageView imgViewVolumeSecond,
-                                                  ImageView imgViewDelete, ImageView imgViewShare,
+                                                  ImageView imgViewDelete, ImageView imgViewPrevious,
                                                   ImageView imgViewNew, Boolean themeColorLight){
 
         if(imgViewVolume!=null){
@@ -163,11 +163,11 @@ public class CustomizeScreensUsingDrawable {
                 imgViewNew.setImageResource(R.drawable.ic_action_new_dark);
             }
         }
-        if(imgViewShare!=null){
+        if(imgViewPrevious!=null){
             if(themeColorLight){
-                imgViewShare.setImageResource(R.drawable.ic_action_previous_light);
+                imgViewPrevious.setImageResource(R.drawable.ic_action_previous_light);
             }else{
-                imgViewShare.setImageResource(R.drawable.ic_action_previous_dark);
+                imgViewPrevious.setImageResource(R.drawable.ic_action_previous_dark);
             }
         }
 
