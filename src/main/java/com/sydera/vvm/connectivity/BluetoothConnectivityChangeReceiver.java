@@ -186,15 +186,14 @@ public class BluetoothConnectivityChangeReceiver extends BroadcastReceiver {
                     Log.i(TAG, "BluetoothHeadset object is not null");
                     state = mBluetoothHeadset.getConnectionState(device);
                 }else{
-                    // Without a proxy, 1 equals BluetoothProfile.STATE_CONNECTING and 0 equals
-                    // STATE_DISCONNECTED, so the switch reports headset on when Bluetooth is
-                    // enabled and off otherwise.
-                    state=isBluetoothEnabled()?1:0;
+                    // Without a proxy, the switch reports headset on when Bluetooth is enabled
+                    // and off otherwise.
+                    state=isBluetoothEnabled()?BluetoothProfile.STATE_CONNECTING:BluetoothProfile.STATE_DISCONNECTED;
                 }
             }else{
-                // The proxy-disconnect path reads SCO audio status instead: 1 (SCO on) reports on
-                // and 0 reports off.
-                state = getAudioManager().isBluetoothScoOn() ? 1 : 0;
+                // The proxy-disconnect path reads SCO audio status instead: SCO on reports on
+                // and SCO off reports off.
+                state = getAudioManager().isBluetoothScoOn() ? BluetoothProfile.STATE_CONNECTING : BluetoothProfile.STATE_DISCONNECTED;
             }
 
             Log.e(TAG, "State: " + state);
