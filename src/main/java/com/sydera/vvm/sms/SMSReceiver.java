@@ -55,7 +55,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 portValue = intent.getData().getPort();
             }
             logger.d("Received Data - android.intent.action.DATA_SMS_RECEIVED @ port - " + portValue);
-            if (5499 == portValue) {
+            if (SmsInitialization.SMS_PORT == portValue) {
                 smsType = SMSType.SMS_DATA;
             }
         }
@@ -104,13 +104,13 @@ public class SMSReceiver extends BroadcastReceiver {
                 String destPortHex = udhRxedInHex.substring(DEST_PORT_START_INDEX, DEST_PORT_END_INDEX);
                 BigInteger bigdestPort = new BigInteger(destPortHex, HEXADECIMAL);
                 logger.d("Dest Port Value = " + bigdestPort);
-                if (bigdestPort.intValue() == 5499) {
+                if (bigdestPort.intValue() == SmsInitialization.SMS_PORT) {
                     logger.d("DestPort == 5499. SMS is processed");
                     handleMessage(receivedPDUdata);
                     isSMSProcessed = true;
                 } else {
                     logger.d("Ignore the message: Dest Port=" + bigdestPort
-                            + " SMS_PORT=" + 5499);
+                            + " SMS_PORT=" + SmsInitialization.SMS_PORT);
                 }
             }
 

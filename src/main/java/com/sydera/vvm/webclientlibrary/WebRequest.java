@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.sydera.vvm.util.Constants;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -64,7 +66,7 @@ public class WebRequest {
      * Nothing changes only when the current and new ports are both 8021.
      */
     public void setHttpProtocol(String protocol, int port) {
-        if (mPort == null || mPort != 8021 || port != 8021) {
+        if (mPort == null || mPort != Constants.ADK.sPORT || port != Constants.ADK.sPORT) {
             mProtocol = protocol;
             mPort = port;
             trustAllSecureConnections();
@@ -85,7 +87,7 @@ public class WebRequest {
         mProtocol = protocol;
         mServer = server;
         mPort = port;
-        if (mPort == 8021) {
+        if (mPort == Constants.ADK.sPORT) {
             trustAllSecureConnections();
         }
     }
