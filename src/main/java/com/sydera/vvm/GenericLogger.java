@@ -20,11 +20,6 @@ public class GenericLogger {
     private final static String MARKER = "###########################################################################";
     private final static String MARKER_HALF = "#####  ";
     private static final String tab = "     ";
-    /**
-     * Static, so it is shared by every logger instance. Formatted calls compute their own local
-     * indent and do not write this field.
-     */
-    private static String indent = "";
     private final String _logPrefix;
     
     /**
