@@ -855,7 +855,6 @@ public class Utils {
                 if (tickerNotificationMessage.equalsIgnoreCase("Example Carrier Notification")) {
                     tickerNotificationMessage = "Example Carrier VVM Notification";
                 }
-                final String titleText = context.getString(R.string.my_ticker);
 
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder(
                         context)
@@ -909,22 +908,7 @@ public class Utils {
                         // Delete the old channel
                         notificationManager.deleteNotificationChannel("vvm_channel_02");
                     }
-                    // making channel
-                    String CHANNEL_ID = "vvm_channel_02";
-
-                    // Creating a channel whose id already exists only updates its name. Importance
-                    // and sound keep whatever the channel was first created with.
-                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID, titleText, NotificationManager.IMPORTANCE_HIGH);
-                    // The channel carries no sound so the tone isn't heard twice;
-                    // playNotificationTone above plays it instead.
-                    channel.setSound(null, null);
-
-                    // To enable app icon badges
-                    Log.d(TAG, "ShowBadge set to false");
-                    channel.setShowBadge(true);
-                    channel.canShowBadge();
-
-                    notificationManager.createNotificationChannel(channel);
+                    createNotificationChannel(context, notificationManager);
                 }
 
                 Notification notification = builder.build();
@@ -1314,14 +1298,32 @@ public class Utils {
         Notification notification = builder.build();
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("vvm_channel_02", context.getString(R.string.my_ticker), NotificationManager.IMPORTANCE_HIGH);
-            channel.setSound(null, null);
-            channel.setShowBadge(true);
-            mNotificationManager.createNotificationChannel(channel);
+            createNotificationChannel(context, mNotificationManager);
         }
         // Id 2 keeps this notice apart from the sync notification, which uses id 1.
         // clearNotifications() above already removed any earlier one.
         mNotificationManager.notify(2, notification);
+    }
+
+    /** The channel both notifications post to, from Android O on. */
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    private static void createNotificationChannel(Context context, NotificationManager notificationManager) {
+        // making channel
+        String CHANNEL_ID = "vvm_channel_02";
+
+        // Creating a channel whose id already exists only updates its name. Importance
+        // and sound keep whatever the channel was first created with.
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.my_ticker), NotificationManager.IMPORTANCE_HIGH);
+        // The channel carries no sound so the tone isn't heard twice; the sync notification
+        // plays it with playNotificationTone instead.
+        channel.setSound(null, null);
+
+        // To enable app icon badges
+        Log.d(TAG, "ShowBadge set to false");
+        channel.setShowBadge(true);
+        channel.canShowBadge();
+
+        notificationManager.createNotificationChannel(channel);
     }
 
     /**
