@@ -228,12 +228,13 @@ public class InboxFragment extends Fragment implements
             refresh();
         }
     };
+    private boolean bodiesRequestedAgain = false;
     /**
      * This receiver chains the first-time downloads. When inbox bodies finish, the trash
      * first-time sync starts. When trash bodies finish, the inbox and trash tables are rescanned,
-     * and a further download of all attachments starts whenever any row in either table still
+     * and a further download of all attachments starts once when any row in either table still
      * lacks an audio file. That download starts with the inbox, so it runs the chain again: inbox
-     * bodies, trash first-time sync, trash bodies, then this rescan.
+     * bodies, trash first-time sync, trash bodies, then this rescan, which asks for no more.
      */
     private BroadcastReceiver bgBodyDownloadBroadcastReceiver = new BroadcastReceiver() {
 
@@ -281,7 +282,8 @@ public class InboxFragment extends Fragment implements
                         i++;
                     }
 
-                    if (isAttachmentDownloadNeeded) {
+                    if (isAttachmentDownloadNeeded && !bodiesRequestedAgain) {
+                        bodiesRequestedAgain = true;
                         logger.d("downloading body Again : Inbox Fragment");
                         // some attachments are still missing, download them again
                         final Intent smsIntent = new Intent(context,

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Plays the system's part for work enqueued through CustomJobIntentService: runs each recorded
  * start of a subclass through onHandleWork on the calling thread, work enqueued meanwhile
- * included. Other started services are recorded again afterwards.
+ * included, up to 100 runs. Other started services are recorded again afterwards.
  */
 public class EnqueuedWork {
 
@@ -33,7 +33,9 @@ public class EnqueuedWork {
             }
             Robolectric.buildService(cls, intent).create().get().onHandleWork(intent);
             shadowOf(Looper.getMainLooper()).idle();
-            ran++;
+            if (++ran > 100) {
+                throw new AssertionError("work is still being enqueued after " + ran + " runs");
+            }
         }
         for (Intent other : others) {
             RuntimeEnvironment.getApplication().startService(other);

@@ -37,6 +37,7 @@ import com.sydera.vvm.database.InboxTableHandler;
 import com.sydera.vvm.datamodel.Inbox;
 import com.sydera.vvm.services.EnqueuedWork;
 import com.sydera.vvm.sms.Utils;
+import com.sydera.vvm.storage.ResponseSharedPref;
 import com.sydera.vvm.storage.SettingsSharedPref;
 
 import org.apache.commons.io.IOUtils;
@@ -615,5 +616,22 @@ public class VoicemailListsTest {
         player.get().findViewById(R.id.voicemail_play_icon).performClick();
         EnqueuedWork.runAll();
         assertTrue(playing());
+    }
+
+    /** The first-time download chain asks once more for bodies still missing, then ends. */
+    @Test
+    public void theFirstDownloadChainEndsBesideAVoicemailWithoutAudio() throws Exception {
+        String ann = deposit(ANN, 7, null);
+        MimeMessage note = new MimeMessage(Session.getInstance(new Properties()));
+        note.setHeader("X-MCPFrom", BOB);
+        note.setText("no audio");
+        Store store = mailClient();
+        store.getFolder("INBOX").appendMessages(new javax.mail.Message[] {note});
+        store.close();
+        new ResponseSharedPref().setThanksActivityFlag(true);
+
+        openMain(1);
+
+        assertNotNull(new InboxTableHandler(main.get()).getInboxbyMsgID(ann).getAmrFile());
     }
 }
