@@ -1,28 +1,43 @@
-// Stand-in for the carrier's web API (http, port 8020, /adk/services/mcpwebapi/...): keeps
-// applications and auto-forward notifications in memory and answers list, add and modify.
+// Stand-in for the carrier's web API (https, port 8021, /adk/services/mcpwebapi/...): keeps
+// applications and auto-forward notifications in memory and answers list, add and modify. Its
+// certificate is self-signed, made for its host by the JDK's keytool when it starts.
 package com.sydera.vvm.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
- * Run with -Dwebapi.host (default 127.0.0.1), -Dwebapi.port (default 8020) and -Dwebapi.appId
- * (id of the seeded "Message Me" application, default 7).
+ * Run with -Dwebapi.host (default 127.0.0.1), -Dwebapi.port (default 8021) and -Dwebapi.appId
+ * (id of the seeded "Message Me" application, default 7). A client trusts it through
+ * {@link #sslContext()}, or through the keystore whose path it prints (password "webapi").
  */
 public class WebApiStub implements HttpHandler {
     private static final String BASE = "/adk/services/mcpwebapi/";
 
-    private final HttpServer server;
+    private static final char[] PASSWORD = "webapi".toCharArray();
+
+    private final HttpsServer server;
+    private final SSLContext sslContext;
     /** application id -> name */
     private final Map<String, String> applications = new LinkedHashMap<String, String>();
     /** ntfid -> child elements of its notification (application_id, destination, enabled, ntfid) */
@@ -31,8 +46,45 @@ public class WebApiStub implements HttpHandler {
 
     public WebApiStub(String host, int port, String messageMeAppId) throws IOException {
         applications.put(messageMeAppId, "Message Me");
-        server = HttpServer.create(new InetSocketAddress(host, port), 0);
+        sslContext = selfSigned(host);
+        server = HttpsServer.create(new InetSocketAddress(host, port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext(BASE, this);
+    }
+
+    /** Serves the stand-in's certificate and trusts it: a client's default makes it trusted. */
+    public SSLContext sslContext() {
+        return sslContext;
+    }
+
+    private static SSLContext selfSigned(String host) throws IOException {
+        File store = File.createTempFile("webapi", ".p12");
+        store.delete();
+        String name = host.matches("[0-9.]+") ? "ip:" + host : "dns:" + host;
+        try {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                    "-genkeypair", "-alias", "webapi", "-keyalg", "RSA", "-validity", "2",
+                    "-dname", "CN=" + host, "-ext", "san=" + name, "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", new String(PASSWORD))
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            InputStream in = new FileInputStream(store);
+            keys.load(in, PASSWORD);
+            in.close();
+            System.out.println("WebApiStub: keystore " + store);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, PASSWORD);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return context;
+        } catch (InterruptedException | GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void start() {
@@ -118,7 +170,7 @@ public class WebApiStub implements HttpHandler {
 
     public static void main(String[] args) throws IOException {
         new WebApiStub(System.getProperty("webapi.host", "127.0.0.1"),
-                Integer.getInteger("webapi.port", 8020),
+                Integer.getInteger("webapi.port", 8021),
                 System.getProperty("webapi.appId", "7")).start();
     }
 }

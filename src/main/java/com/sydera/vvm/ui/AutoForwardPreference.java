@@ -144,7 +144,7 @@ public class AutoForwardPreference extends Preference {
         /*url*/
         String mailId = auto_forward_mail_id_EditText.getText().toString();
         Log.d("AutoForwardPreference","Auto forward email address" + mailId);
-        modifyUserUrlEnable = "http://" + serverAddress + ":8020/adk/services/mcpwebapi/notifications/modify?userid=" + encodeParam(modifyUserUserNameValue) + "&password=" + encodeParam(response.getImapPassword()) + "&adk_auth_mode=vvm&enabled=true&destination=" + encodeParam(mailId) + "&ntfid=" + encodeParam(notiId);
+        modifyUserUrlEnable = "https://" + serverAddress + ":8021/adk/services/mcpwebapi/notifications/modify?userid=" + encodeParam(modifyUserUserNameValue) + "&password=" + encodeParam(response.getImapPassword()) + "&adk_auth_mode=vvm&enabled=true&destination=" + encodeParam(mailId) + "&ntfid=" + encodeParam(notiId);
         Log.d("AutoForwardPreference", "modifyUserUrlDisable: " + modifyUserUrlEnable.replaceAll("password=[^&]*", "password=****"));
         if(Utils.isNetworkAvaliable()) {
             new DownloadmodifyUserDisorEnable().execute(modifyUserUrlEnable);
@@ -201,7 +201,7 @@ public class AutoForwardPreference extends Preference {
 
         /*url*/
         String newUserNotiMailId = auto_forward_mail_id_EditText.getText().toString();
-        newUserNotiUrl = "http://" + serverAddress + ":8020/adk/services/mcpwebapi/notifications/add?userid=" + encodeParam(newUserNotiuserName) + "&password=" + encodeParam(response.getImapPassword()) + "&adk_auth_mode=vvm&description=NewMessageMeByVvmClient&enabled=true&application_name=Message+Me&destination=" + encodeParam(newUserNotiMailId) + "&ntfid=" + encodeParam(notiId_afterincrement) + "&notif_type=mwion&send_when_vvm=true";
+        newUserNotiUrl = "https://" + serverAddress + ":8021/adk/services/mcpwebapi/notifications/add?userid=" + encodeParam(newUserNotiuserName) + "&password=" + encodeParam(response.getImapPassword()) + "&adk_auth_mode=vvm&description=NewMessageMeByVvmClient&enabled=true&application_name=Message+Me&destination=" + encodeParam(newUserNotiMailId) + "&ntfid=" + encodeParam(notiId_afterincrement) + "&notif_type=mwion&send_when_vvm=true";
         Log.d("AutoForward Preference", "New User Notification: " + newUserNotiUrl.replaceAll("password=[^&]*", "password=****"));
 
         if (Utils.isNetworkAvaliable()) {
@@ -231,7 +231,7 @@ public class AutoForwardPreference extends Preference {
         /*url*/
         String mailId = auto_forward_mail_id_EditText.getText().toString();
 
-        modifyUserUrlDisable = "http://" + serverAddress + ":8020/adk/services/mcpwebapi/notifications/modify?userid=" + encodeParam(modifyUserUserNameValue) + "&password=" + encodeParam(response.getImapPassword()) + "&adk_auth_mode=vvm&enabled=false&destination=" + encodeParam(mailId) + "&ntfid=" + encodeParam(notiiId);
+        modifyUserUrlDisable = "https://" + serverAddress + ":8021/adk/services/mcpwebapi/notifications/modify?userid=" + encodeParam(modifyUserUserNameValue) + "&password=" + encodeParam(response.getImapPassword()) + "&adk_auth_mode=vvm&enabled=false&destination=" + encodeParam(mailId) + "&ntfid=" + encodeParam(notiiId);
         Log.d("AutoForwardPreference", "modifyUserUrlDisable: " + modifyUserUrlDisable.replaceAll("password=[^&]*", "password=****"));
         if(Utils.isNetworkAvaliable()) {
             new DownloadmodifyUserDisorEnable().execute(modifyUserUrlDisable);

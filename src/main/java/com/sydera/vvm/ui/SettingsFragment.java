@@ -429,7 +429,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		}
 
 		String password = mResponseSharedPref.getImapPassword();
-		applicatioIdUrl = "http://" + serverip + ":8020"
+		applicatioIdUrl = "https://" + serverip + ":8021"
 				+ "/adk/services/mcpwebapi/applications/list?" + "userid="
 				+ userId + "&password=" + password + "&adk_auth_mode=vvm";
 		// the password is left out of the log
@@ -519,7 +519,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			userId = simCardTel.substring(0, simCardTel.indexOf("/"));
 		}
 		String password = mResponseSharedPref.getImapPassword();
-		notificationurl = "http://" + serverip + ":8020"
+		notificationurl = "https://" + serverip + ":8021"
 				+ "/adk/services/mcpwebapi/notifications/list?" + "userid="
 				+ userId + "&password=" + password + "&adk_auth_mode=vvm";
 

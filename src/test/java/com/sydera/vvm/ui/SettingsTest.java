@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /** Jobs of the settings screen, and what reaches it while it is open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -124,10 +126,11 @@ public class SettingsTest {
     @Test
     public void openingSettingsStoresTheAutoForwardSetupFromTheWebApi() throws Exception {
         final SharedPreferences autoForward = app.getSharedPreferences("Autoforward", 0);
-        WebApiStub webApi = new WebApiStub("127.0.0.1", 8020, "7");
+        WebApiStub webApi = new WebApiStub("127.0.0.1", 8021, "7");
         webApi.start();
+        HttpsURLConnection.setDefaultSSLSocketFactory(webApi.sslContext().getSocketFactory());
         try {
-            HttpURLConnection add = (HttpURLConnection) new URL("http://127.0.0.1:8020/adk/services/mcpwebapi/"
+            HttpURLConnection add = (HttpURLConnection) new URL("https://127.0.0.1:8021/adk/services/mcpwebapi/"
                     + "notifications/add?application_name=Message+Me&destination=me%40mail.example&enabled=true&ntfid=16")
                     .openConnection();
             add.setRequestMethod("POST");
