@@ -67,6 +67,12 @@ public class PrivacyPolicy extends AppCompatActivity {
         connectToCellularDataAndShowURL();
     }
 
+    @Override
+    protected void onDestroy() {
+        ApplicationContextProvider.unRegisterFromBus(this);
+        super.onDestroy();
+    }
+
     //for Action Bar
     @Override
     public boolean onCreateOptionsMenu(Menu menu ) {
@@ -192,12 +198,16 @@ public class PrivacyPolicy extends AppCompatActivity {
                         genericConnectivityManager.forceToConnectCellularData();
                         Toast t = Toast.makeText(this, R.string.connect_cellular_data, Toast.LENGTH_SHORT);
                         t.show();
-                        // There is a single check after 5000 ms with no retry. If the binding is
-                        // not ready by then, the user sees a message. The Handler is created on
-                        // the UI thread, so the view and dialog calls inside run() happen there.
+                        // There is a single check after 5000 ms with no retry, unless the screen
+                        // was left by then. If the binding is not ready, the user sees a message.
+                        // The Handler is created on the UI thread, so the view and dialog calls
+                        // inside run() happen there.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 if (GenericConnectivityManager.cellularNetworkbinded == true) {
                                     Log.i(TAG, "Celular data connected");
 
@@ -283,13 +293,14 @@ public class PrivacyPolicy extends AppCompatActivity {
         protected Boolean doInBackground(Integer... params) {
             synchronized (syncObject) {
                 AdkCallServiceProcessor mAdkCallServiceProcessor = null;
-                // Any exception from the processor is caught and printed, so doInBackground still
-                // returns normally.
+                // Any exception from the processor is caught and printed, and posted as a failed
+                // response, so the screen shows its error text.
                 try {
                     mAdkCallServiceProcessor = new AdkCallServiceProcessor(serverIP);
                     mAdkCallServiceProcessor.getPrivacyPolicy(mUrl);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    ApplicationContextProvider.postToBus(new PrivacyPolicyResponce(-1, null));
                 }
             }
             return mPageNotLoaded;
@@ -302,7 +313,8 @@ public class PrivacyPolicy extends AppCompatActivity {
     }
 
     /**
-     * Otto calls this for every posted PrivacyPolicyResponce while this activity is registered.
+     * Otto calls this for every posted PrivacyPolicyResponce while this activity is registered,
+     * from onCreate to onDestroy.
      * The body is loaded as HTML when rc is 0 or the body is non-null. Otherwise a fixed error
      * text is shown.
      */
@@ -314,10 +326,10 @@ public class PrivacyPolicy extends AppCompatActivity {
                 dialog.dismiss();
             }
             // The charset is stated in the MIME type so non-ASCII text in the body is decoded as
-            // UTF-8.
+            // UTF-8. With a base URL the body is taken as it is, so "#" and "%" are not decoded.
             String mimeType = "text/html; charset=utf-8";
             String encoding = "utf-8";
-            webView.loadData(mPrivacyPolicyResponce.body, mimeType, encoding);
+            webView.loadDataWithBaseURL(null, mPrivacyPolicyResponce.body, mimeType, encoding, null);
         } else {
             Log.i(TAG, "response is not 0 or body is null");
             String errMsg ="Errororrr";

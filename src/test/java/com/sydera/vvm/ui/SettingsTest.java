@@ -11,15 +11,22 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.sydera.vvm.Carrier;
 import com.sydera.vvm.R;
+import com.sydera.vvm.gcm.adk.AdkCallServiceProcessor;
 import com.sydera.vvm.storage.ResponseSharedPref;
 import com.sydera.vvm.storage.SettingsSharedPref;
 import com.sydera.vvm.stubs.WebApiStub;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -184,5 +196,47 @@ public class SettingsTest {
         chooseTone(4, R.raw.happy_jump);
         assertTrue(audio.isSpeakerphoneOn());
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+    }
+
+    /**
+     * The policy screen shows a fetched page as it came, "#" and "%" included, the error text for
+     * a reply that holds no page, and nothing more once it is closed.
+     */
+    @Test
+    public void privacyPolicyShowsFetchedPagesUntilClosed() throws Exception {
+        HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pages.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                byte[] body = (path.endsWith(".xml") ? "<policy/>" : "<p>" + path + ": 100% #1</p>").getBytes("UTF-8");
+                exchange.getResponseHeaders().set("Content-Type", path.endsWith(".xml") ? "text/xml" : "text/html");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        pages.start();
+        String base = "http://127.0.0.1:" + pages.getAddress().getPort();
+        // offline, the screen starts no fetch of its own: the test makes them as its task does
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false));
+        }
+        ActivityController<PrivacyPolicy> screen = Robolectric.buildActivity(PrivacyPolicy.class).setup();
+        ShadowWebView shown = shadowOf((WebView) screen.get().findViewById(R.id.webview));
+        try {
+            new AdkCallServiceProcessor(null).getPrivacyPolicy(base + "/policy.xml");
+            assertEquals("Errororrr", shown.getLastLoadData().data);
+            new AdkCallServiceProcessor(null).getPrivacyPolicy(base + "/policy.html");
+            assertEquals("<p>/policy.html: 100% #1</p>", shown.getLastLoadDataWithBaseURL().data);
+
+            screen.pause().stop().destroy();
+            new AdkCallServiceProcessor(null).getPrivacyPolicy(base + "/later.html");
+        } finally {
+            pages.stop(0);
+        }
+        assertEquals("<p>/policy.html: 100% #1</p>", shown.getLastLoadDataWithBaseURL().data);
     }
 }

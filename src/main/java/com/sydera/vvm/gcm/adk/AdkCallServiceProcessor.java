@@ -70,7 +70,7 @@ public class AdkCallServiceProcessor
 
         res = webRequestor.get(myURL,true);
 
-        // parseInt throws if "return[1]" is missing or not numeric, and then no event is posted.
-        ApplicationContextProvider.postToBus(new PrivacyPolicyResponce(Integer.parseInt( res.getString("return[1]") ), res.getString("body")));
+        // A reply without "return[1]", such as a parsed XML one, is posted as a failure (-1).
+        ApplicationContextProvider.postToBus(new PrivacyPolicyResponce(Integer.parseInt( res.getString("return[1]", "-1") ), res.getString("body")));
     }
 }
