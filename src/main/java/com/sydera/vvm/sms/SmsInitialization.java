@@ -147,11 +147,11 @@ public class SmsInitialization {
 
 		PendingIntent sentPI_deactivate = PendingIntent.getBroadcast(mContext,
 				0, new Intent(SENT_ACTION_DEACTIVATE), 0);
-		// No port part, and no ";" before the suffix. With version "1.2" this is
-		// "Deactivate:pv=12;ct=Examplecorp.VVM.1.2//VVM".
+		// No port part. With version "1.2" this is
+		// "Deactivate:pv=12;ct=Examplecorp.VVM.1.2;//VVM".
 		DEACTIVATE_MESSAGE = "Deactivate:pv=12;ct=Examplecorp.VVM."
 				+ SettingsActivity.getVersionFromManifest(mContext)
-				+ CLIENT_PREFIX;
+				+ ";" + CLIENT_PREFIX;
 
 		// add organization identification to client
 		smsdeactive.sendTextMessage(destination, null, DEACTIVATE_MESSAGE,

@@ -14,13 +14,17 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.sydera.vvm.Carrier;
 import com.sydera.vvm.R;
+import com.sydera.vvm.configuration.GcmConfig;
 import com.sydera.vvm.gcm.adk.AdkCallServiceProcessor;
+import com.sydera.vvm.services.EnqueuedWork;
+import com.sydera.vvm.sms.SmsActivationService;
 import com.sydera.vvm.storage.ResponseSharedPref;
 import com.sydera.vvm.storage.SettingsSharedPref;
 import com.sydera.vvm.stubs.WebApiStub;
@@ -172,6 +176,19 @@ public class SettingsTest {
         Carrier.sendDataSms(carrier.status("P", "N"));
         assertEquals("DEACTIVATED", new ResponseSharedPref().getAppState());
         assertEquals("", new ResponseSharedPref().getBeaconNumber());
+    }
+
+    /** The deactivation SMS that the screen asks the SMS service for follows its template. */
+    @Test
+    public void deactivationSmsEndsWithItsFieldsSeparatorAndTheClientSuffix() throws Exception {
+        new ResponseSharedPref().setBeaconNumber(GcmConfig.getBeacon(app)); // as the activation stored it
+        SmsActivationService.startAction(app, new Intent(app, SmsActivationService.class).putExtra(
+                SmsActivationService.SMS_ACTIVATION_SERVICE_SELECTION, SmsActivationService.SMS_ACTIVATION_SERVICE_SELECTION_DEACTIVATE));
+        EnqueuedWork.runAll();
+
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertEquals("Deactivate:pv=12;ct=Examplecorp.VVM." + version + ";//VVM",
+                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
     }
 
     /**
