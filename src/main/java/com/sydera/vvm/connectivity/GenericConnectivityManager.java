@@ -26,8 +26,8 @@ public class GenericConnectivityManager {
 	private Context mContext;
 	public static final String TAG = "GenericConnectivityManager";
 	/**
-	 * Set only from onAvailable and reset at the start of each forceToConnectCellularData call.
-	 * ConnectivityChangeReceiver polls it after a delay.
+	 * Set from onAvailable, and reset when that network is lost and at the start of each
+	 * forceToConnectCellularData call. ConnectivityChangeReceiver polls it after a delay.
 	 */
 	public static boolean cellularNetworkbinded = false;
 	private ConnectivityManager.NetworkCallback cellularCallback;
@@ -101,6 +101,14 @@ public class GenericConnectivityManager {
 						boolean bind_result = connection_manager.bindProcessToNetwork(network);
 						Log.d(TAG,"bind result: " + (bind_result ? "Data bound" : " Data not bound"));
 					}
+				}
+
+				@Override
+				public void onLost(Network network) {
+					// The process lets go of the lost network, so its traffic takes the default
+					// network again.
+					cellularNetworkbinded = false;
+					connection_manager.bindProcessToNetwork(null);
 				}
 			};
 			connection_manager.requestNetwork(request.build(), callback);

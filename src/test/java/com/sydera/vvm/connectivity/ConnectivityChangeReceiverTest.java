@@ -1,11 +1,14 @@
 package com.sydera.vvm.connectivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -62,5 +66,20 @@ public class ConnectivityChangeReceiverTest {
         wifiConnects();
         assertEquals(1, EnqueuedWork.runAll());
         assertEquals(id, new InboxTableHandler(app).getAllInbox().get(0).getMessageId());
+    }
+
+    /** The cellular network that the app bound itself to is let go of when it is lost. */
+    @Test
+    public void aLostCellularNetworkNoLongerCarriesTheApp() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        GenericConnectivityManager.getInstance().forceToConnectCellularData();
+        ConnectivityManager.NetworkCallback platform = shadowOf(cm).getNetworkCallbacks().iterator().next();
+        Network cellular = ShadowNetwork.newInstance(7);
+
+        platform.onAvailable(cellular);
+        assertEquals(cellular, cm.getBoundNetworkForProcess());
+        platform.onLost(cellular);
+        assertNull(cm.getBoundNetworkForProcess());
+        assertFalse(GenericConnectivityManager.cellularNetworkbinded);
     }
 }
