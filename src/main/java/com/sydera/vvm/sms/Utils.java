@@ -1047,16 +1047,13 @@ public class Utils {
                                 return true;
                             } else {
                                 // When something other than mobile data is active, the app asks
-                                // for the cellular network and then decides by
-                                // cellularNetworkbinded.
+                                // for the cellular network, waits up to 5 s for the binding and
+                                // then decides by cellularNetworkbinded.
                                 mGenericConnectivityManager.forceToConnectCellularData();
 
-
-                                Handler localHandler = new Handler();
-                                localHandler.postDelayed(new Runnable() {
-                                    public void run() {
-                                    }
-                                }, 5000);
+                                for (int waited = 0; waited < 5000 && !GenericConnectivityManager.cellularNetworkbinded; waited += 100) {
+                                    Thread.sleep(100);
+                                }
 
                                 if (GenericConnectivityManager.cellularNetworkbinded) {
                                     Log.i(TAG, "connected");

@@ -3,6 +3,7 @@ package com.sydera.vvm.connectivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,8 +14,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.sydera.vvm.Carrier;
+import com.sydera.vvm.configuration.MoviusConfiguration;
 import com.sydera.vvm.database.InboxTableHandler;
 import com.sydera.vvm.services.EnqueuedWork;
+import com.sydera.vvm.sms.Utils;
+import com.sydera.vvm.storage.ResponseSharedPref;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job: a connectivity change starts a sync once the app is activated. */
+/** Connectivity: a change starts a sync once the app is activated; the cellular network it asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityChangeReceiverTest {
     private Carrier carrier;
@@ -81,5 +85,39 @@ public class ConnectivityChangeReceiverTest {
         platform.onLost(cellular);
         assertNull(cm.getBoundNetworkForProcess());
         assertFalse(GenericConnectivityManager.cellularNetworkbinded);
+    }
+
+    /** A customization that keeps the app on cellular data, on Wi-Fi: the app awaits the network it asks for. */
+    @Test
+    public void withCellularForcedTheAppAwaitsTheCellularNetwork() throws Exception {
+        final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
+        wifiConnects();
+        MoviusConfiguration.CellularOnly = true;
+        MoviusConfiguration.ForceToCellularDataConnect = true;
+        try {
+            new ResponseSharedPref(); // stores the customization's settings
+            Thread platform = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        while (shadowOf(cm).getNetworkCallbacks().isEmpty()) {
+                            Thread.sleep(10);
+                        }
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(7));
+                }
+            };
+            platform.start();
+            assertTrue(Utils.isNetworkAvaliable());
+        } finally {
+            MoviusConfiguration.CellularOnly = false;
+            MoviusConfiguration.ForceToCellularDataConnect = false;
+            new ResponseSharedPref();
+        }
     }
 }
