@@ -292,12 +292,15 @@ public class GreetingsListAdapter extends BaseAdapter {
                                                 // A Handler created without a Looper uses the
                                                 // current thread's looper; click handlers run on the
                                                 // main thread, so the delayed check and its toast
-                                                // also run there.
+                                                // also run there, unless the screen was left.
                                                 new Handler().postDelayed(
                                                         new Runnable() {
 
                                                             @Override
                                                             public void run() {
+                                                                if (((GreetingsListActivity) mContext).isFinishing()) {
+                                                                    return;
+                                                                }
                                                                 if (GenericConnectivityManager.cellularNetworkbinded) {
                                                                     Log.i(TAG, "Celular data connected");
                                                                     showAlertDialog(v, position);
