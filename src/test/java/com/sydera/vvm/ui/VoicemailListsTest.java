@@ -221,9 +221,10 @@ public class VoicemailListsTest {
      * through the screen's window, opens the player for this voicemail.
      */
     private void assertTapOpens(int shownId, int hiddenId, String messageId) {
+        // a list with no rows yet stands hidden behind its empty view, so the rows come first
+        View sender = rows((ListView) view(shownId), 2).getChildAt(0).findViewById(R.id.contact_name);
         assertEquals(View.VISIBLE, view(shownId).getVisibility());
         assertEquals(View.GONE, view(hiddenId).getVisibility());
-        View sender = rows((ListView) view(shownId), 2).getChildAt(0).findViewById(R.id.contact_name);
         int[] at = new int[2];
         sender.getLocationInWindow(at);
         float x = at[0] + sender.getWidth() / 2f;
