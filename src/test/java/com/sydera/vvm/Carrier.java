@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -14,6 +16,7 @@ import com.sydera.vvm.sms.Utils;
 import com.sydera.vvm.stubs.VoicemailServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -56,6 +59,17 @@ public class Carrier {
         Utils.getresponseSharedPref().setAppState("ACTIVATED");
         Utils.getresponseSharedPref().setFinishedRecordings(true);
         Utils.getresponseSharedPref().setNutCompletion(true);
+    }
+
+    /** Turns both Wi-Fi and mobile data on or off. */
+    public static void network(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected
+                    ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, connected));
+        }
     }
 
     /**

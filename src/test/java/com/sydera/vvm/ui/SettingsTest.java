@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.webkit.WebView;
@@ -42,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -235,12 +232,7 @@ public class SettingsTest {
         });
         pages.start();
         String base = "http://127.0.0.1:" + pages.getAddress().getPort();
-        // offline, the screen starts no fetch of its own: the test makes them as its task does
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false));
-        }
+        Carrier.network(false); // offline, the screen starts no fetch of its own: the test makes them as its task does
         ActivityController<PrivacyPolicy> screen = Robolectric.buildActivity(PrivacyPolicy.class).setup();
         ShadowWebView shown = shadowOf((WebView) screen.get().findViewById(R.id.webview));
         try {

@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -52,7 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -249,17 +246,6 @@ public class VoicemailListsTest {
         view(footerIcon).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Turns both Wi-Fi and mobile data on or off. */
-    private static void network(boolean connected) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected
-                    ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, connected));
-        }
     }
 
     /** Opens a list from the drawer: Utils.INBOX, ARCHIVED (saved) or DELETED (trash). */
@@ -581,12 +567,12 @@ public class VoicemailListsTest {
         ListView trash = rows(show(Utils.DELETED, R.id.trash_listView), 1);
         longPress(trash, 0);
         confirmDelete(R.id.TrashDeleteIcon);
-        network(false);
+        Carrier.network(false);
         EnqueuedWork.runAll();
         rows(trash, 0);
         assertNotNull(onServer("Trash", bob));
 
-        network(true);
+        Carrier.network(true);
         show(Utils.INBOX, R.id.listView1);
         assertTrue(carrier.server.messages(Carrier.USER, "Trash").isEmpty());
     }
